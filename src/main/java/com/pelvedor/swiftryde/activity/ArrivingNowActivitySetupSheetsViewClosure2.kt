@@ -1,0 +1,14 @@
+package com.pelvedor.swiftryde.activity
+
+import android.support.design.widget.BottomSheetBehavior
+import android.view.View
+
+class ArrivingNowActivitySetupSheetsViewClosure2 internal constructor() : BottomSheetBehavior.BottomSheetCallback() {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+
+    }
+
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelvedor.swiftryde.activity
+
+import android.view.View
+
+object ProfileActivityInitClosure4 : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+    }
+}

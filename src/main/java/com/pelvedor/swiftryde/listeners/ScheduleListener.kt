@@ -1,0 +1,5 @@
+package com.pelvedor.swiftryde.listeners
+
+interface ScheduleListener {
+    fun onSchedule(date: String)
+}

@@ -1,0 +1,5 @@
+package com.pelvedor.swiftryde.models
+
+class GetCityModel{
+    var city: String?= ""
+}

@@ -1,0 +1,3 @@
+package com.pelvedor.swiftryde.models
+
+data class HelpListModel(var title: String = "", var url: String = "")

@@ -1,0 +1,10 @@
+package com.pelvedor.swiftryde.models
+
+import com.google.gson.annotations.SerializedName
+
+class UpcomingResponse {
+
+    @SerializedName("trips")
+    var trips=ArrayList<UpcomingTripModel>()
+
+}

@@ -1,0 +1,17 @@
+package com.pelvedor.swiftryde.utils;
+
+public class URLs {
+
+    public static final String baseURL = "https://carpool.example/api/";
+    public static final String webBaseURL = "https://carpool.example/";
+
+    public static final String AsoftLink = "https://www.devstudio.example/";
+
+
+    public static final String Terms_Policy = "/terms-conditions";
+    public static final String Privacy_Policy = "/privacy-policy";
+    public static final String Help = "/faqs";
+    public static final String SINGUP_WEB = "/rider-overview";
+
+
+}
