@@ -188,7 +188,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
         }
     }
 
-    private void setLocationButton() {
+    protected void setLocationButton() {
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CodeDigitsActivity : BaseActivity() {
         sheetBehavior = BottomSheetBehavior.from(bottom_layout);
         Utils.backButtonAnimationLtR(back_iv, this)
 
-        sheetBehavior.bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -76,7 +76,7 @@ public class CodeDigitsActivity : BaseActivity() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
             }
-        }
+        })
         number_tv.setText(number_tv.text.toString() + " " + intent.getStringExtra("number"))
         click_here_ll.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -79,9 +79,9 @@ class GetAddressActivity : BaseActivity() {
         }
 
         /** preselect and lock the country stored in the local database */
-        val country = AppDatabase.getDatabase(this).countryDao().getCountry()
+        val country = AppDatabase.getDatabase(this).countryDao().country
         for (i in countries.indices) {
-            if (countries[i].country_name.equals(country.name, true)) {
+            if (countries[i].country_name.equals(country?.name, true)) {
                 country_s.setSelection(i)
                 country_s.isEnabled = false
                 break

@@ -262,7 +262,7 @@ class IntroActivity : BaseActivity() {
 
         val list = Utils.getCountryList(this)
         val db = AppDatabase.getDatabase(this)
-        db.countryDao().getCountry()
+        db.countryDao().country
 
         val country = list[1]
         db.countryDao().insert(country)

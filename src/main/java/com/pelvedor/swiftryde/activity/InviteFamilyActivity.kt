@@ -86,17 +86,17 @@ class InviteFamilyActivity : BaseActivity() {
                 // Contacts that are already family members can't be toggled
                 var isAdded = false
                 for (item in items) {
-                    if (adapter.getList()[position].number.replace(" ", "").trim().contains(item.member_phone_no.toString().replace(" ", "").trim())) {
+                    if (adapter.list[position].number.replace(" ", "").trim().contains(item.member_phone_no.toString().replace(" ", "").trim())) {
                         isAdded = true
                         break
                     }
                 }
                 if (!isAdded || items.size == 0) {
-                    adapter.getList()[position].isSelected = !adapter.getList()[position].isSelected
+                    adapter.list[position].isSelected = !adapter.list[position].isSelected
                     if (list[position].isSelected)
-                        selectedContacts.add(adapter.getList()[position])
+                        selectedContacts.add(adapter.list[position])
                     else
-                        selectedContacts.remove(adapter.getList()[position])
+                        selectedContacts.remove(adapter.list[position])
 
                     adapter.notifyDataSetChanged()
                 }

@@ -140,7 +140,7 @@ class InviteFamilyIntroActivity : BaseActivity() {
                         phoneContactModel.number = number
                     }
 
-                    phoneContactModel.selected = false
+                    phoneContactModel.isSelected = false
                     dpoInstance.insert(phoneContactModel)
                     cursorPhone.close()
                 }

@@ -51,7 +51,7 @@ class ProfileActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["rider_id"] = sessionController.riderModel.id.toString()
         networkController.initRequest(this, "profile", 1, params, ProfileResponse::class.java, true, loading_bar, true, false, true)
         init()
@@ -70,7 +70,7 @@ class ProfileActivity : BaseActivity() {
                 networkController.uploadPhoto("updatePhoto", riderModel.id.toString(), riderModel.secret_key, jsonObject, false, Utils.getAuthToken(this))
             } else {
                 callUpdateService = false
-                val params = HashMap<String, Any>()
+                val params = HashMap<String, String>()
                 params["rider_id"] = sessionController.riderModel.id.toString()
                 if (first_name_et.text.toString().isNotEmpty())
                     params["firstname"] = first_name_et.text.toString()
@@ -100,7 +100,7 @@ class ProfileActivity : BaseActivity() {
         }
 
         swipe_layout.setOnRefreshListener {
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, String>()
             params["rider_id"] = sessionController.riderModel.id.toString()
             networkController.initRequest(this, "profile", 1, params, ProfileResponse::class.java, true, loading_bar, true, false, true)
         }
@@ -320,7 +320,7 @@ class ProfileActivity : BaseActivity() {
     @Subscribe
     fun onGetData(jsonObject: JSONObject) {
         if (callUpdateService) {
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, String>()
             params["rider_id"] = sessionController.riderModel.id.toString()
             if (first_name_et.text.toString().isNotEmpty())
                 params["firstname"] = first_name_et.text.toString()
@@ -343,7 +343,7 @@ class ProfileActivity : BaseActivity() {
         if (langs.isEmpty()) {
             val appDB = AppDatabase.getDatabase(this)
             val langDao = appDB.languageDao()
-            val allLanguages = langDao.getAllLanguages()
+            val allLanguages = langDao.allLanguages
             for (i in allLanguages.indices) {
                 langIds += "${allLanguages[i].id}"
                 if (i < allLanguages.size - 1) {

@@ -203,7 +203,7 @@ class RatingComplimentActivity : BaseActivity() {
         alertDialog.show()
 
         if (!title.isNullOrEmpty()) {
-            infoDialogLayout.tv_title.text = title
+            infoDialogLayout.dialog_title.text = title
         }
         infoDialogLayout.info_tv.text = message
         val okBtn = infoDialogLayout.ok_btn

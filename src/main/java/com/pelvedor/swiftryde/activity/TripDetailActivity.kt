@@ -199,7 +199,7 @@ class TripDetailActivity : BaseActivity() {
     private fun setReceipts(tripFareDetailResponse: TripFareDetailResponse) {
         val fareDetail = tripFareDetailResponse.fare_details
         (findViewById(R.id.base_fare_tv) as TextView).text = fareDetail.currency + " " + fareDetail.base_fare
-        (findViewById(R.id.distance_tv) as TextView).text = fareDetail.distance + " KM"
+        (findViewById(R.id.distance_tv) as TextView).text = fareDetail.distance.toString() + " KM"
         (findViewById(R.id.receipt_time_tv) as TextView).text = fareDetail.time + " MIN(s)"
         (findViewById(R.id.price_min_tv) as TextView).text = fareDetail.currency + "" + fareDetail.price_per_min.toString()
         (findViewById(R.id.price_km_tv) as TextView).text = fareDetail.currency + "" + fareDetail.price_per_km.toString()

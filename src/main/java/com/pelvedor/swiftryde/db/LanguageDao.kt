@@ -16,15 +16,15 @@ interface LanguageDao {
     @Delete
     fun delete(model: LanguageModel)
 
-    @Query("DELETE FROM language")
+    @Query("DELETE FROM languages")
     fun deleteAll()
 
-    @Query("SELECT COUNT(*) FROM language")
+    @Query("SELECT COUNT(*) FROM languages")
     fun countLanguages(): Int
 
-    @get:Query("SELECT * FROM language")
+    @get:Query("SELECT * FROM languages")
     val allLanguages: List<LanguageModel>
 
-    @get:Query("SELECT * FROM language")
+    @get:Query("SELECT * FROM languages")
     val language: LanguageModel?
 }

@@ -19,10 +19,10 @@ interface SavedPlacesDao{
     @Query("DELETE FROM saved_places")
     fun deleteAll()
 
-    @Query("SELECT * FROM saved_places WHERE rider_id = :riderId ORDER BY created_at DESC")
+    @Query("SELECT * FROM saved_places WHERE riderId = :riderId ORDER BY id DESC")
     fun getAllSavedPlaces(riderId: Long): List<SavedPlacesModel>
 
-    @Query("SELECT * FROM saved_places WHERE place_type = :type AND rider_id = :riderId ORDER BY created_at DESC")
+    @Query("SELECT * FROM saved_places WHERE type = :type AND riderId = :riderId ORDER BY id DESC")
     fun getSavedPlaces(type: Int, riderId: Long): List<SavedPlacesModel>
 
     @Query("SELECT COUNT(*) FROM saved_places")

@@ -3,7 +3,7 @@ package com.pelvedor.swiftryde.fragments
 import com.pelvedor.swiftryde.adapter.UpcomingTripsAdapter
 import com.pelvedor.swiftryde.utils.Utils
 
-class UpcomingTripFragmentSetupRVClosure(private val fragment: UpcomingTripFragment) :
+class UpcomingTripFragmentSetupRVClosure(val fragment: UpcomingTripFragment) :
     UpcomingTripsAdapter.ClickListener {
 
     override fun onEditTimeClick(position: Int) {

@@ -30,6 +30,7 @@ import com.pelvedor.swiftryde.models.SignInResponse;
 import com.pelvedor.swiftryde.models.TripFareDetailResponse;
 import com.pelvedor.swiftryde.models.YourTripResponse;
 import com.pelvedor.swiftryde.utils.SessionController;
+import com.pelvedor.swiftryde.utils.URLs;
 import com.pelvedor.swiftryde.utils.Utils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -121,7 +122,7 @@ public class NetworkController {
     }
 
     public void riderLogin(final String mobile, final String password, final String social_network_id, final String social_network_type, final String phonecode) {
-        String url = "https://api.example/api/riderLogin";
+        String url = URLs.baseURL + "riderLogin";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
@@ -186,7 +187,7 @@ public class NetworkController {
     }
 
     public void activateRider(final String mobile, final String mobile_verification_code, final String social_network_id, final String social_network_type, final String secret, final String token) {
-        String url = "https://api.example/api/activateRider";
+        String url = URLs.baseURL + "activateRider";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
@@ -249,7 +250,7 @@ public class NetworkController {
     }
 
     public void sendToken(final String phone, final String secret, final String token) {
-        String url = "https://api.example/api/sendToken";
+        String url = URLs.baseURL + "sendToken";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
@@ -305,7 +306,7 @@ public class NetworkController {
     }
 
     public void verifyRiderPhone(final String phone, final String pin, final String social_network_id, final String social_network_type, final String secret, final String token) {
-        String url = "https://api.example/api/verifyRiderPhone";
+        String url = URLs.baseURL + "verifyRiderPhone";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -365,7 +366,7 @@ public class NetworkController {
     }
 
     public void verifyUserPin(final String phone, final String pin, final String secret, final String token) {
-        String url = "https://api.example/api/verifyUserPin";
+        String url = URLs.baseURL + "verifyUserPin";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -419,7 +420,7 @@ public class NetworkController {
     }
 
     public void profile(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/profile";
+        String url = URLs.baseURL + "profile";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -477,7 +478,7 @@ public class NetworkController {
     }
 
     public void updateRiderProfile(final String secret_key, final String rider_id, final String firstname, final String lastname, final String country_id, final String state_id, final String city_id, final String mobile, final String email, final String avatar, final String languages, final String gender, final String credit_card, final String password, final String token, final String parent_referral_code) {
-        String url = "https://api.example/api/updateRiderProfile";
+        String url = URLs.baseURL + "updateRiderProfile";
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -590,7 +591,7 @@ public class NetworkController {
     }
 
     public void resendEmailVerification(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/resendEmailVerification";
+        String url = URLs.baseURL + "resendEmailVerification";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -646,7 +647,7 @@ public class NetworkController {
     }
 
     public void updatePhoto(final String rider_id, final String secret, final String avatar, final String token) {
-        String url = "https://api.example/api/updatePhoto";
+        String url = URLs.baseURL + "updatePhoto";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -703,7 +704,7 @@ public class NetworkController {
     }
 
     public void logout(final String rider_id, final String device_id, final String secret, final String token) {
-        String url = "https://api.example/api/logout";
+        String url = URLs.baseURL + "logout";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -761,7 +762,7 @@ public class NetworkController {
     }
 
     public void updateNotificationToken(final String rider_id, final String secret, final String firebase_token, final String device_id, final String token) {
-        String url = "https://api.example/api/updateNotificationToken";
+        String url = URLs.baseURL + "updateNotificationToken";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -820,7 +821,7 @@ public class NetworkController {
     }
 
     public void driverProfile(final String secret, final String driver_id, final String token) {
-        String url = "https://api.example/api/driverProfile";
+        String url = URLs.baseURL + "driverProfile";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -876,7 +877,7 @@ public class NetworkController {
     }
 
     public void cancelRequest(final String rider_id, final String secret, final String request_id, final String token) {
-        String url = "https://api.example/api/cancelRequest";
+        String url = URLs.baseURL + "cancelRequest";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -933,7 +934,7 @@ public class NetworkController {
     }
 
     public void getFamilyMembers(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/getFamilyMembers";
+        String url = URLs.baseURL + "getFamilyMembers";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -992,7 +993,7 @@ public class NetworkController {
     }
 
     public void removeFamilyMember(final String rider_id, final String secret, final String member_phone_no, final String token) {
-        String url = "https://api.example/api/removeFamilyMember";
+        String url = URLs.baseURL + "removeFamilyMember";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1055,7 +1056,7 @@ public class NetworkController {
     }
 
     public void resendFamilyInvitation(final String rider_id, final String secret, final String member_phone_no, final String token) {
-        String url = "https://api.example/api/resendFamilyInvitation";
+        String url = URLs.baseURL + "resendFamilyInvitation";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1112,7 +1113,7 @@ public class NetworkController {
     }
 
     public void addCreditCard(final String user_id, final String secret, final String card_no, final String holder_name, final String card_cvv, final String expiry_month, final String expiry_year, final String country, final String zip_code, final String token) {
-        String url = "https://api.example/api/addCreditCard";
+        String url = URLs.baseURL + "addCreditCard";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1177,7 +1178,7 @@ public class NetworkController {
     }
 
     public void getCountries(final String secret, final String token) {
-        String url = "https://api.example/api/getCountries";
+        String url = URLs.baseURL + "getCountries";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1234,7 +1235,7 @@ public class NetworkController {
     }
 
     public void getCities(final String state_id, final String secret, final String token) {
-        String url = "https://api.example/api/getCities";
+        String url = URLs.baseURL + "getCities";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1292,7 +1293,7 @@ public class NetworkController {
     }
 
     public void getStates(final String country_id, final String secret, final String token) {
-        String url = "https://api.example/api/getStates";
+        String url = URLs.baseURL + "getStates";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1350,7 +1351,7 @@ public class NetworkController {
     }
 
     public void getLanguages(final String secret, final String token) {
-        String url = "https://api.example/api/getLanguages";
+        String url = URLs.baseURL + "getLanguages";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1407,7 +1408,7 @@ public class NetworkController {
     }
 
     public void getCreditCard(final String user_id, final String secret, final String token) {
-        String url = "https://api.example/api/getCreditCard";
+        String url = URLs.baseURL + "getCreditCard";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1466,7 +1467,7 @@ public class NetworkController {
     }
 
     public void setDefaultPaymentMethod(final String rider_id, final String secret, final String payment_type, final String card_id, final String token) {
-        String url = "https://api.example/api/setDefaultPaymentMethod";
+        String url = URLs.baseURL + "setDefaultPaymentMethod";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1526,7 +1527,7 @@ public class NetworkController {
     }
 
     public void deleteRiderCreditCard(final String rider_id, final String card_id, final String secret, final String token) {
-        String url = "https://api.example/api/deleteRiderCreditCard";
+        String url = URLs.baseURL + "deleteRiderCreditCard";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1583,7 +1584,7 @@ public class NetworkController {
     }
 
     public void getPaymentMethods(final String user_id, final String secret, final String token) {
-        String url = "https://api.example/api/getPaymentMethods";
+        String url = URLs.baseURL + "getPaymentMethods";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1648,7 +1649,7 @@ public class NetworkController {
     }
 
     public void availPromotion(final String rider_id, final String secret, final String promotion_id, final String token) {
-        String url = "https://api.example/api/availPromotion";
+        String url = URLs.baseURL + "availPromotion";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1707,7 +1708,7 @@ public class NetworkController {
     }
 
     public void getAvailedPromotions(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/getAvailedPromotions";
+        String url = URLs.baseURL + "getAvailedPromotions";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1765,7 +1766,7 @@ public class NetworkController {
     }
 
     public void updatePassword(final String user_id, final String secret, final String password, final String token) {
-        String url = "https://api.example/api/updatePassword";
+        String url = URLs.baseURL + "updatePassword";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1823,7 +1824,7 @@ public class NetworkController {
     }
 
     public void getPastTrips(final String rider_id, final String limit, final String offset, final String secret, final String token) {
-        String url = "https://api.example/api/getPastTrips";
+        String url = URLs.baseURL + "getPastTrips";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1883,7 +1884,7 @@ public class NetworkController {
     }
 
     public void getUpcomingTrips(final String rider_id, final String limit, final String offset, final String secret, final String token) {
-        String url = "https://api.example/api/getUpcomingTrips";
+        String url = URLs.baseURL + "getUpcomingTrips";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1942,7 +1943,7 @@ public class NetworkController {
     }
 
     public void getFamilyTrips(final String rider_id, final String limit, final String offset, final String secret, final String token) {
-        String url = "https://api.example/api/getFamilyTrips";
+        String url = URLs.baseURL + "getFamilyTrips";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2003,7 +2004,7 @@ public class NetworkController {
     }
 
     public void uploadPhoto(String serviceName, String rider_id, String secret, JSONObject jsonObject, final boolean fromDoc, String token) {
-        String url = "https://api.example/api/" + serviceName;
+        String url = URLs.baseURL + serviceName;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(2000000);
         client.addHeader(authString, auth);
@@ -2063,7 +2064,7 @@ public class NetworkController {
     }
 
     public void getInviteCode(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/getInviteCode";
+        String url = URLs.baseURL + "getInviteCode";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2121,7 +2122,7 @@ public class NetworkController {
     }
 
     public void isCardAdded(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/isCardAdded";
+        String url = URLs.baseURL + "isCardAdded";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2179,7 +2180,7 @@ public class NetworkController {
     }
 
     public void addFamilyMember(final String rider_id, final String secret, final JSONArray family_members, final String token) {
-        String url = "https://api.example/api/addFamilyMember";
+        String url = URLs.baseURL + "addFamilyMember";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2239,7 +2240,7 @@ public class NetworkController {
     }
 
     public void getPromotionMessages(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/getPromotionMessages";
+        String url = URLs.baseURL + "getPromotionMessages";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2299,7 +2300,7 @@ public class NetworkController {
     }
 
     public void nearByCar(final String rider_id, final String latitude, final String longitude, final String vehicle_type_id, final String secret, final String token) {
-        String url = "https://api.example/api/nearByCar";
+        String url = URLs.baseURL + "nearByCar";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2359,7 +2360,7 @@ public class NetworkController {
     }
 
     public void cartypes(final String secret, final String token) {
-        String url = "https://api.example/api/cartypes";
+        String url = URLs.baseURL + "cartypes";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2415,7 +2416,7 @@ public class NetworkController {
     }
 
     public void getCarFares(final String rider_id, final String secret, final String waypoints, final String token) {
-        String url = "https://api.example/api/getCarFares";
+        String url = URLs.baseURL + "getCarFares";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2475,7 +2476,7 @@ public class NetworkController {
     }
 
     public void cancelBooking(final String cancelled_by, final String secret, final String booking_id, final String confirmation_flag, final String cancellation_reason, final String reason_id, final String token) {
-        String url = "https://api.example/api/cancelBooking";
+        String url = URLs.baseURL + "cancelBooking";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2543,7 +2544,7 @@ public class NetworkController {
     }
 
     public void deleteUser(final String user_id, final String secret, final String token) {
-        String url = "https://api.example/api/deleteUser";
+        String url = URLs.baseURL + "deleteUser";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2600,7 +2601,7 @@ public class NetworkController {
     }
 
     public void bookCar(final String rider_id, final String secret, final String driver_id, final String waypoints, final String member_id, final String vehicle_type_id, final String vehicle_id, final String pickup_location, final String destination_location, final long creditcard_id, final String token) {
-        String url = "https://api.example/api/bookCar";
+        String url = URLs.baseURL + "bookCar";
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2668,7 +2669,7 @@ public class NetworkController {
     }
 
     public void scheduleRide(final String rider_id, final String secret, final String driver_id, final String waypoints, final String member_id, final String vehicle_type_id, final String vehicle_id, final String arrival_date, final String pickup_location, final String destination_location, final long creditcard_id, final String token) {
-        String url = "https://api.example/api/scheduleRide";
+        String url = URLs.baseURL + "scheduleRide";
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2738,7 +2739,7 @@ public class NetworkController {
     }
 
     public void getRideInfo(final String rider_id, final String secret, final String token, final Boolean shouldShowLogout) {
-        String url = "https://api.example/api/getRideInfo";
+        String url = URLs.baseURL + "getRideInfo";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2799,7 +2800,7 @@ public class NetworkController {
     }
 
     public void editUpcomingTrip(final String rider_id, final String trip_id, final String arrival_date, final String secret, final String token) {
-        String url = "https://api.example/api/editUpcomingTrip";
+        String url = URLs.baseURL + "editUpcomingTrip";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2860,7 +2861,7 @@ public class NetworkController {
     }
 
     public void getCancellationReasons(final String secret, final String token) {
-        String url = "https://api.example/api/getCancellationReasons";
+        String url = URLs.baseURL + "getCancellationReasons";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2925,7 +2926,7 @@ public class NetworkController {
     }
 
     public void getCompliments(final String secret, final String token) {
-        String url = "https://api.example/api/getCompliments";
+        String url = URLs.baseURL + "getCompliments";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2981,7 +2982,7 @@ public class NetworkController {
     }
 
     public void rateDriver(final String rider_id, final String driver_id, final String booking_id, final String ratings, final String compliment_id, final String note, final String secret, final String token) {
-        String url = "https://api.example/api/rateDriver";
+        String url = URLs.baseURL + "rateDriver";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3046,7 +3047,7 @@ public class NetworkController {
     }
 
     public void getDriverLocation(final String driver_id, final String secret, final String token) {
-        String url = "https://api.example/api/getDriverLocation";
+        String url = URLs.baseURL + "getDriverLocation";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3103,7 +3104,7 @@ public class NetworkController {
     }
 
     public void cancelUpcomingTrip(final String rider_id, final String trip_id, final String secret, final String token) {
-        String url = "https://api.example/api/cancelUpcomingTrip";
+        String url = URLs.baseURL + "cancelUpcomingTrip";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3163,7 +3164,7 @@ public class NetworkController {
     }
 
     public void getTripFareDetails(final String rider_id, final String trip_id, final String secret, final String token) {
-        String url = "https://api.example/api/getTripFareDetails";
+        String url = URLs.baseURL + "getTripFareDetails";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3222,7 +3223,7 @@ public class NetworkController {
     }
 
     public void deactivateUser(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/deactivateUser";
+        String url = URLs.baseURL + "deactivateUser";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3279,7 +3280,7 @@ public class NetworkController {
     }
 
     public void updateNotificationSettings(final String rider_id, final String promotion_notification, final String trip_notification, final String secret, final String token) {
-        String url = "https://api.example/api/updateNotificationSettings";
+        String url = URLs.baseURL + "updateNotificationSettings";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3339,7 +3340,7 @@ public class NetworkController {
     }
 
     public void getNotificationSettings(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/getNotificationSettings";
+        String url = URLs.baseURL + "getNotificationSettings";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3396,7 +3397,7 @@ public class NetworkController {
     }
 
     public void bookingRequestCancelled(final String rider_id, final String secret, final String token) {
-        String url = "https://api.example/api/bookingRequestCancelled";
+        String url = URLs.baseURL + "bookingRequestCancelled";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3442,7 +3443,7 @@ public class NetworkController {
     }
 
     public void getGendersLanguages(final String token) {
-        String url = "https://api.example/api/getLanguages";
+        String url = URLs.baseURL + "getLanguages";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3498,7 +3499,7 @@ public class NetworkController {
     }
 
     public void resendMobileVerification(final String mobile, final String secret, final String token) {
-        String url = "https://api.example/api/resendMobileVerification";
+        String url = URLs.baseURL + "resendMobileVerification";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3555,7 +3556,7 @@ public class NetworkController {
     }
 
     public void forgotPassword(final String email) {
-        String url = "https://api.example/api/forgotPassword";
+        String url = URLs.baseURL + "forgotPassword";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3611,7 +3612,7 @@ public class NetworkController {
     }
 
     public void getCity(final double lat, final double lng) {
-        String url = "https://api.example/api/getCity";
+        String url = URLs.baseURL + "getCity";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3657,7 +3658,7 @@ public class NetworkController {
     }
 
     public void getCMSpages() {
-        String url = "https://api.example/api/getCMSpages";
+        String url = URLs.baseURL + "getCMSpages";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3711,7 +3712,7 @@ public class NetworkController {
     }
 
     public void getLatestDestinations(final String token) {
-        String url = "https://api.example/api/getLatestDestinations";
+        String url = URLs.baseURL + "getLatestDestinations";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3768,7 +3769,7 @@ public class NetworkController {
 
 
     public <T> void initRequest(final Context context, final String serviceName, int method,final HashMap<String, String> params, final Class<T> returnValue, final Boolean showProgress, final View progressLayout, final Boolean showError, final Boolean showException, final Boolean returnResult) {
-        String url = "https://api.example/api/" + serviceName;
+        String url = URLs.baseURL + serviceName;
         String encodePrams = "";
         if (method == Request.Method.GET) {
             encodePrams = url + urlEncodeUTF8(params);

@@ -2,7 +2,8 @@ package com.pelvedor.swiftryde.utils;
 
 public class URLs {
 
-    public static final String baseURL = "https://carpool.example/api/";
+    public static String baseURL = "https://api.example/api/";
+    public static String placesURL = "https://maps.googleapis.com/maps/api/place/";
     public static final String webBaseURL = "https://carpool.example/";
 
     public static final String AsoftLink = "https://www.devstudio.example/";

@@ -1,0 +1,36 @@
+package com.pelvedor.swiftryde.activity
+
+import android.content.Intent
+import android.os.Bundle
+import com.pelvedor.swiftryde.R
+import com.pelvedor.swiftryde.base.BaseActivity
+import com.pelvedor.swiftryde.preferences.MyPreference
+import java.util.Locale
+
+class FlashActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_flash)
+        applyLanguage()
+
+        val preference = MyPreference(this)
+        // a finished sign-up or sign-in (or a language change) restarts here with the rider saved in the
+        // userId preference and in the session
+        val userId = preference.getLongPrefrence(getString(R.string.userId), 0)
+        if (userId != 0L && userId == sessionController.riderModel.id) {
+            preference.setLogin(this, true)
+        }
+
+        val next = if (preference.isLogin(this)) WhereToActivity::class.java else IntroActivity::class.java
+        startActivity(Intent(this, next))
+        finish()
+    }
+
+    private fun applyLanguage() {
+        val locale = Locale(sessionController.language)
+        val conf = resources.configuration
+        conf.locale = locale
+        resources.updateConfiguration(conf, resources.displayMetrics)
+    }
+}

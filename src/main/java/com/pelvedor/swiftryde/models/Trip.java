@@ -1,0 +1,7 @@
+package com.pelvedor.swiftryde.models;
+
+public class Trip {
+    public String dateTime;
+    public String vehicleModel;
+    public String paymentMode;
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services: ApiException, a failed Play services call (not served with the support library; needs the Google Play services app).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super(statusCode + ": ");
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
