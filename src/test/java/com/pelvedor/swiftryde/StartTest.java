@@ -42,6 +42,7 @@ public class StartTest {
     static void visibleTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        else if (view.getContentDescription() != null) out.add(view.getContentDescription().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) visibleTexts(((ViewGroup) view).getChildAt(i), out);
     }
