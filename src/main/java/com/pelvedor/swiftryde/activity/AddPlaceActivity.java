@@ -415,6 +415,7 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
             @Override
             public void onClick(PlaceAutocompleteCustom item) {
                 isTyping = false;
+                placeET.setText(item.description);
                 placesHelper.getPlaceById(item.placeId.toString());
             }
 

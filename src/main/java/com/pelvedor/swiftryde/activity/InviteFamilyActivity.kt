@@ -43,7 +43,7 @@ class InviteFamilyActivity : BaseActivity() {
         setContentView(R.layout.activity_invite_family)
 
 
-        items = intent.getParcelableArrayListExtra("DATA")
+        items = intent.getParcelableArrayListExtra("DATA") ?: items
 
         init()
     }

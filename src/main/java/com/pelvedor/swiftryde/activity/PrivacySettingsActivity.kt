@@ -60,6 +60,7 @@ class PrivacySettingsActivity : BaseActivity() {
     fun onGetData(jsonObject: JSONObject) {
         loading_bar.visibility = View.GONE
         MyPreference(this).setLogin(this, false)
+        MyPreference(this).saveIntegerLongPrefrence(getString(R.string.userId), 0)
         val intent=Intent(this,IntroActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)

@@ -191,11 +191,11 @@ class ProfileActivity : BaseActivity() {
                 } catch (e: Exception) {
                     Toast.makeText(this, "Picture path is not valid.\nPlease try again!", Toast.LENGTH_SHORT).show()
                 }
-            }
-        } else if (requestCode == languageCode) {
+            } else if (requestCode == languageCode) {
             langs = data!!.getParcelableArrayListExtra("DATA")
             if (langs.isNotEmpty())
                 setLang(langs)
+            }
         }
     }
 
