@@ -301,6 +301,13 @@ public class RiderBackend {
         return t;
     }
 
+    /** A card on the rider's account, as addCreditCard adds it (the first card becomes the default). */
+    public synchronized Card seedCard(String riderKey, String number, String holder) {
+        Rider r = need(riderKey);
+        addCard(r, number, holder, "12", "2030", "");
+        return r.cards.get(r.cards.size() - 1);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {

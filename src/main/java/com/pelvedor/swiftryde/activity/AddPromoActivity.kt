@@ -57,12 +57,10 @@ class AddPromoActivity : BaseActivity() {
 
 
     @Subscribe
-    fun onGetData(jsonObject: JSONObject) {
+    fun onGetData(response: AvailPromotionResponse) {
         loading_bar.visibility = View.GONE
 
-        if (jsonObject.getInt("status") == 1) {
-            Utils.infoDialog(this, "", jsonObject.getString("message"), false, true)
-        }
+        Utils.infoDialog(this, "", response.message, false, true)
 
 
     }

@@ -23,6 +23,7 @@ import com.pelvedor.swiftryde.models.PaymentMethodsModel
 import com.pelvedor.swiftryde.models.PromotionModel
 import com.pelvedor.swiftryde.utils.Constants
 import com.pelvedor.swiftryde.utils.Utils
+import com.google.gson.Gson
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -54,6 +55,7 @@ class PaymentActivity : BaseActivity() {
             findViewById<TextView>(R.id.promotion_count).visibility = View.GONE
             findViewById<TextView>(R.id.promotion_title_tv).visibility = View.GONE
         }
+        setupPaymentsMethods()
         setupUI()
     }
 
@@ -111,6 +113,8 @@ class PaymentActivity : BaseActivity() {
                 }
             }
         })
+        findViewById<RecyclerView>(R.id.payment_rv).layoutManager = mLinearManager
+        findViewById<RecyclerView>(R.id.payment_rv).adapter = paymentOptionsAdapter
     }
 
     private fun setupPromotions() {
@@ -158,10 +162,11 @@ class PaymentActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.loading_bar).visibility = View.GONE
         items.clear()
         items.addAll(model.cards)
+        paymentOptionsAdapter.notifyDataSetChanged()
 
         if (model.payment_type!! == 0) {
             findViewById<ImageView>(R.id.checked_iv).visibility = View.VISIBLE
-        } else if (model.payment_type!! == 2) {
+        } else if (model.payment_type!! == 1) {
             findViewById<ImageView>(R.id.checked_iv).visibility = View.GONE
         }
     }
@@ -180,6 +185,8 @@ class PaymentActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.promotion_count).setText(getString(R.string.you_have) + " " + jsonArray.length() + " " + getString(R.string.promotion))
         }
+        promotionItems.addAll(Gson().fromJson(jsonArray.toString(), Array<PromotionModel>::class.java))
+        promotionsAdapter.notifyDataSetChanged()
     }
 
     private fun deleteOrDefault(paymentMethodsModel: PaymentMethodsModel) {

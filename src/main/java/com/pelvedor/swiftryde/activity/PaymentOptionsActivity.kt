@@ -69,7 +69,7 @@ class PaymentOptionsActivity : BaseActivity() {
                 intent = Intent(this@PaymentOptionsActivity,CardActivity::class.java)
 
 
-                if (position == 0) {
+                if (list[position].type == 0) {
                     val flow = this@PaymentOptionsActivity.intent.extras.getInt("FLOW")
                     when(flow){
                         Constants.CARD_FLOW.TERMS.ordinal -> {
@@ -106,9 +106,7 @@ class PaymentOptionsActivity : BaseActivity() {
                     if (list[position].show && list[position].type == 1){
                         intent!!.putExtra("DATA", this@PaymentOptionsActivity.intent.getBundleExtra("DATA"))
                         val flow = this@PaymentOptionsActivity.intent.extras.getInt("FLOW")
-                        if (flow == Constants.CARD_FLOW.TERMS.ordinal){
-                            intent!!.putExtra("FLOW",Constants.CARD_FLOW.TERMS.ordinal)
-                        }
+                        intent!!.putExtra("FLOW",flow)
                         finish()
                         startActivity(intent)
                     }else{

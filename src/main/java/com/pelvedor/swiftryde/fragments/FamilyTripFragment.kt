@@ -119,10 +119,6 @@ class FamilyTripFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        items.clear()
-        var currentUser = sessionController.riderModel
-        mView.loading_bar.visibility = View.VISIBLE
-        networkController.getFamilyTrips(currentUser.id.toString(), "50", "0", sessionController.riderModel.mobile, Utils.getAuthToken(activity))
         EventBus.getDefault().register(this)
     }
 
