@@ -53,7 +53,7 @@ public class PaymentJobsTest {
     @Test
     public void cardsAndCashDefaultAndDelete() {
         RiderBackend b = signedIn();
-        RiderBackend.Card visa = b.seedCard(MOBILE, "4242424242424242", "Maya Patel");   // the first card is the default
+        b.seedCard(MOBILE, "4242424242424242", "Maya Patel");   // the first card is the default
         RiderBackend.Card master = b.seedCard(MOBILE, "5555555555554444", "Maya Patel");
 
         Activity payment = Robolectric.buildActivity(PaymentActivity.class, fromDrawer(0)).setup().get();
