@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +32,14 @@ public class StartTest {
         Activity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
         Intent next = Shadows.shadowOf(flash).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
-        Activity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, next).setup();
+        Activity intro = controller.get();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         visibleTexts(intro.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + intro.getClass().getSimpleName() + " " + texts);
         assertTrue(texts.size() > 0);
+        controller.pause();     // stops listening on the shared EventBus before the next test
     }
 
     static void visibleTexts(View view, List<String> out) {

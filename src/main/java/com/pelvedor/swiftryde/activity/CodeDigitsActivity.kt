@@ -89,7 +89,6 @@ public class CodeDigitsActivity : BaseActivity() {
         next_iv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 code = code_et.text.toString().trim()
-                val pin = intent.getStringExtra("pin")
                 val p = pin.trim()
 
                 if (code.length == 0) {
@@ -191,7 +190,7 @@ public class CodeDigitsActivity : BaseActivity() {
 
     @Subscribe
     fun OnResend(resendCodeResponse: ResendCodeResponse) {
-        code = resendCodeResponse.mobile_verification_code
+        pin = resendCodeResponse.mobile_verification_code
         Utils.infoDialog(this, "", getString(R.string.mobile_verification_code_sent), false, false)
         initTimer()
         mCountDownTimer.start()
