@@ -121,9 +121,9 @@ class AddCustomOptionsActivity : BaseActivity() {
      */
     private fun setupAddress(){
         sessionController.setStartAddress(items[0].address)
-        for (i in items.size until 0) {
+        for (i in items.size - 1 downTo 1) {
             if (items[i].address != "") {
-                sessionController.setStartAddress(items[i].address)
+                sessionController.setEndAddress(items[i].address)
                 break
             }
         }

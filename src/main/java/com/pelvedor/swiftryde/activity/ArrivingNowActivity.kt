@@ -99,6 +99,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
     internal var driverRunnable: Runnable? = null
     private var firstLoad: Boolean = true
     private var oldPolyLine: ArrayList<LatLng> = arrayListOf()
+    private var cancelConfirmed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -430,6 +431,13 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
         this@ArrivingNowActivity.loading_bar.visibility = View.GONE
         if (model.code == 0)
             Utils.infoDialog(this, "", model.message, false, false)
+        else if (cancelConfirmed) {
+            sessionController.arrivingNowResponse = null
+            val intent = Intent(this, WhereToActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
+            finish()
+        }
     }
 
     @Subscribe
@@ -570,6 +578,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
                 DialogInterface.BUTTON_POSITIVE -> {
                     dialog.dismiss()
                     loading_bar.visibility = View.VISIBLE
+                    cancelConfirmed = true
                     networkController.cancelBooking("${user.id}", user.secret_key, "${arrivingNowResponse.booking_details.id}",
                             "1", selectedReasonText, "${selectedReason.id}", Utils.getAuthToken(this))
                 }

@@ -159,6 +159,12 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         getFamilyMembers();
         getPaymentMethods();
         chooseFamilyMemberDialog();
+        choose_family_rl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.show();
+            }
+        });
 
         final LinearLayout layoutBottomSheet = findViewById(R.id.bottom_sheet_ll);
         sheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
