@@ -66,6 +66,7 @@ public class RiderBackend {
         public int tripNotification = 1, promotionNotification = 1;
         public String notificationToken, deviceId;
         public final JsonObject status = new JsonObject();             // checkStatus flags forced by a test
+        public boolean sessionExpired;     // its /api/* calls answered 401 until it signs in again
 
         public boolean registered() {
             return password != null && phoneVerified;
@@ -273,6 +274,12 @@ public class RiderBackend {
         for (String k : new ArrayList<>(r.status.keySet())) r.status.remove(k);
     }
 
+    /** Expires the rider's session: its /api/* calls (rider_id/user_id) get HTTP 401, empty body, until it signs in
+     *  again (riderLogin) or expireSession(riderKey, false). */
+    public synchronized void expireSession(String riderKey, boolean expired) {
+        need(riderKey).sessionExpired = expired;
+    }
+
     /** A completed trip from the CN Tower to a destination some km away, listed by getPastTrips. */
     public synchronized Trip seedPastTrip(String riderKey, String destination, double km) {
         Trip t = seedTrip(destination, km);
@@ -327,9 +334,11 @@ public class RiderBackend {
                 synchronized (this) {
                     calls.add(service);
                     lastParams.put(service, p);
-                    res = api(service, p, files);
+                    Rider r = riderOf(p);
+                    res = r != null && r.sessionExpired ? null : api(service, p, files);
                 }
-                send(ex, 200, "application/json; charset=utf-8", res.toString().getBytes(StandardCharsets.UTF_8));
+                if (res == null) send(ex, 401, "text/plain", new byte[0]);   // expired session: empty (chunked) body
+                else send(ex, 200, "application/json; charset=utf-8", res.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/autocomplete/json")) {
                 send(ex, 200, "application/json; charset=utf-8", autocomplete(p.get("input")).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/details/json")) {
@@ -544,6 +553,7 @@ public class RiderBackend {
     }
 
     private JsonObject signedIn(Rider r, String message) {
+        r.sessionExpired = false;                                      // a new session
         JsonArray cards = new JsonArray();
         for (Card c : r.cards) cards.add(card(r, c));
         return status(1, message, "is_registered", 1, "token", r.token, "user", user(r),

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -245,6 +247,21 @@ public class AccountJobsTest {
         assertSignedOut();
     }
 
+    @Test
+    public void expiredSessionDialogSignsOut() {
+        WhereToActivity home = signedIn();
+        settle();
+        backend.expireSession(FULL, true);
+        String expired = home.getString(R.string.session_expire_text);
+        for (int polls = 0; polls < 4 && !expired.equals(alertMessage()); polls++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // home asks for cars and the ride
+            settle();                                                          // answered 401
+        }
+        assertEquals(expired, alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertSignedOut();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Signs the registered rider in through the password screen; returns the home screen it reaches. */
@@ -325,6 +342,11 @@ public class AccountJobsTest {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView info = dialog.findViewById(R.id.info_tv);
         return info == null ? null : info.getText().toString();
+    }
+
+    private static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static long storedUserId() {
