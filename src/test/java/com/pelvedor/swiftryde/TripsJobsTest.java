@@ -77,7 +77,9 @@ public class TripsJobsTest {
         past.scrollToPosition(29);                                   // the end of the first page: the next one loads
         assertTrue(StandIn.waitFor(() -> past.getAdapter().getItemCount() == 32));
         assertEquals("30", b.lastParams("getPastTrips").get("offset"));
-        assertEquals("Stop 1", text(past, 31, R.id.address_tv));
+        assertEquals("Stop 1", text(past, 31, R.id.address_tv));     // at the end the next page is asked again
+        View pastLoading = ((Fragment) fragment(trips, PastTripFragment.class)).getView().findViewById(R.id.loading_bar);
+        assertTrue(StandIn.waitFor(() -> pastLoading.getVisibility() == View.GONE));
 
         b.seedPastTrip(MOBILE, "Distillery District", 3);
         past.scrollToPosition(0);                                    // pulled down at the top of the list
