@@ -137,6 +137,32 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void pickedCountryIsLockedAndAnUnfinishedSignUpStartsAtIntro() {
+        open(FlashActivity.class, null);
+        go(IntroActivity.class).findViewById(R.id.temp_iv).performClick();
+        MobileActivity mobile = go(MobileActivity.class);
+        pick(mobile.findViewById(R.id.code_s), "United Kingdom (+44)");
+        type(mobile, R.id.number_et, "7700900123");
+        click(R.id.next_btn);
+        type(go(CodeDigitsActivity.class), R.id.code_et, backend.verificationCode("+447700900123"));
+        click(R.id.next_iv);
+        GetAddressActivity address = go(GetAddressActivity.class);
+        settle();
+        Spinner country = address.findViewById(R.id.country_s), states = address.findViewById(R.id.state_s);
+        assertEquals("United Kingdom", country.getSelectedItem());
+        assertFalse(country.isEnabled());
+        assertEquals(Arrays.asList("England", "Scotland"), Arrays.asList(states.getItemAtPosition(1), states.getItemAtPosition(2)));
+        pick(states, "England");
+        pick(address.findViewById(R.id.city_s), "London");
+        click(R.id.next_iv);
+        assertEquals("4", go(GetNamesActivity.class).getIntent().getBundleExtra("DATA").getString("country_id"));
+
+        open(FlashActivity.class, null);                                 // left unfinished: opened again
+        go(IntroActivity.class);
+        assertFalse(new MyPreference(app()).isLogin(app()));
+    }
+
+    @Test
     public void resentCodeIsAccepted() {
         type(open(MobileActivity.class, mobileIntent()), R.id.number_et, NUMBER);
         click(R.id.next_btn);
@@ -216,6 +242,9 @@ public class AccountJobsTest {
         go(IntroActivity.class).findViewById(R.id.facebook_iv).performClick();
         go(WhereToActivity.class);                                       // a known rider goes home
         assertEquals("Omar", AppDatabase.getDatabase(app()).riderDao().getUserById(storedUserId()).getFirstname());
+        SessionController.getInstance().setRiderModel(new RiderModel());   // started again: only what was stored
+        open(FlashActivity.class, null);
+        go(WhereToActivity.class);
 
         TwitterAuthClient.setSignedInAccountForTest(777L, "newrider");
         open(IntroActivity.class, null).findViewById(R.id.twitter_iv).performClick();

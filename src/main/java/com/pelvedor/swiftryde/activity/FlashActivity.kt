@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.pelvedor.swiftryde.R
 import com.pelvedor.swiftryde.base.BaseActivity
+import com.pelvedor.swiftryde.db.AppDatabase
+import com.pelvedor.swiftryde.models.RiderModel
 import com.pelvedor.swiftryde.preferences.MyPreference
 import java.util.Locale
 
@@ -15,10 +17,9 @@ class FlashActivity : BaseActivity() {
         applyLanguage()
 
         val preference = MyPreference(this)
-        // a finished sign-up or sign-in (or a language change) restarts here with the rider saved in the
-        // userId preference and in the session
+        // a finished sign-up or sign-in (or a social sign-in) saves the rider in Room and in the userId preference
         val userId = preference.getLongPrefrence(getString(R.string.userId), 0)
-        if (userId != 0L && userId == sessionController.riderModel.id) {
+        if (userId != 0L && (AppDatabase.getDatabase(this).riderDao().getUserById(userId) as RiderModel?) != null) {
             preference.setLogin(this, true)
         }
 

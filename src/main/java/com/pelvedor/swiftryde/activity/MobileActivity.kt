@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter
 import com.pelvedor.swiftryde.AppController
 import com.pelvedor.swiftryde.R
 import com.pelvedor.swiftryde.base.BaseActivity
+import com.pelvedor.swiftryde.db.AppDatabase
 import com.pelvedor.swiftryde.models.Country
 import com.pelvedor.swiftryde.models.ErrorModel
 import com.pelvedor.swiftryde.models.SignInResponse
@@ -53,6 +54,7 @@ class MobileActivity : BaseActivity() {
                 Utils.infoDialog(this, "", getString(R.string.mobile_enter_number), false, false)
             } else {
                 phonecode = countries[code_s.selectedItemPosition].dial_code ?: ""
+                AppDatabase.getDatabase(this).countryDao().insert(countries[code_s.selectedItemPosition])
                 loading_bar.visibility = View.VISIBLE
                 networkController.riderLogin(number, "", social_network_id, social_network_type, phonecode)
             }
