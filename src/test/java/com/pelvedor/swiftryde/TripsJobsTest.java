@@ -155,6 +155,24 @@ public class TripsJobsTest {
         assertTrue(b.rider(MOBILE).upcomingTrips.isEmpty());
     }
 
+    @Test
+    public void familyTripsListedOnceAfterSwitchingTabs() {
+        RiderBackend b = signedIn();
+        b.seedFamilyTrip(MOBILE, "Toronto Zoo", 30);
+        b.seedFamilyTrip(MOBILE, "Casa Loma", 6);
+        AppCompatActivity trips = Robolectric.buildActivity(YourTripsActivity.class, fromDrawer(1)).setup().get();
+        ViewPager pager = trips.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        assertTrue(StandIn.waitFor(() -> list(trips, FamilyTripFragment.class).getAdapter().getItemCount() == 2));
+        Fragment family = (Fragment) fragment(trips, FamilyTripFragment.class);
+        pager.setCurrentItem(0);
+        assertTrue(StandIn.waitFor(() -> family.getView() == null));   // the family tab's view is let go
+        pager.setCurrentItem(2);                                     // and made again: its first page asked again
+        assertTrue(StandIn.waitFor(() -> family.getView() != null
+                && family.getView().findViewById(R.id.loading_bar).getVisibility() == View.GONE));
+        assertEquals(2, list(trips, FamilyTripFragment.class).getAdapter().getItemCount());
+    }
+
     // ---------------------------------------------------------------- shared with PaymentJobsTest
 
     /** A rider signed in as the app leaves it after sign-in: in Room, the session and the preferences. */

@@ -60,6 +60,7 @@ class FamilyTripFragment : BaseFragment() {
             }
         })
         var currentUser = sessionController.riderModel
+        items.clear()
         mView.loading_bar.visibility = View.VISIBLE
         networkController.getFamilyTrips(currentUser.id.toString(), "50", "0", sessionController.riderModel.secret_key, Utils.getAuthToken(activity))
 
