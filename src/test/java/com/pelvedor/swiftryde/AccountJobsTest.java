@@ -242,15 +242,16 @@ public class AccountJobsTest {
         go(IntroActivity.class).findViewById(R.id.facebook_iv).performClick();
         go(WhereToActivity.class);                                       // a known rider goes home
         assertEquals("Omar", AppDatabase.getDatabase(app()).riderDao().getUserById(storedUserId()).getFirstname());
-        SessionController.getInstance().setRiderModel(new RiderModel());   // started again: only what was stored
-        open(FlashActivity.class, null);
-        go(WhereToActivity.class);
 
         TwitterAuthClient.setSignedInAccountForTest(777L, "newrider");
         open(IntroActivity.class, null).findViewById(R.id.twitter_iv).performClick();
         Intent mobile = go(MobileActivity.class).getIntent();  // a new one signs up with the social ids
         assertEquals(Arrays.asList("777", "3"),
                 Arrays.asList(mobile.getStringExtra("social_network_id"), mobile.getStringExtra("social_network_type")));
+
+        SessionController.getInstance().setRiderModel(new RiderModel());   // started again: only what was stored
+        open(FlashActivity.class, null);
+        go(WhereToActivity.class);
     }
 
     @Test
