@@ -168,6 +168,7 @@ public class AccountJobsTest {
         click(R.id.next_btn);
         CodeDigitsActivity code = go(CodeDigitsActivity.class);
         String first = backend.verificationCode(FULL);
+        shown.pause().resume();                                          // left (the web sign-up) and back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));   // the resend countdown runs out
         click(R.id.click_here_ll);
         click(R.id.resend_btn);

@@ -63,6 +63,7 @@ class AddPlaceNameActivity : BaseActivity() {
         // Click listener to change the location
         address_et.setOnClickListener {
             val intent = Intent(this, AddPlaceActivity::class.java)
+            model.name = name_et.text.toString()
             intent.putExtra("DATA", model)
             startActivityForResult(intent, REQUEST_CODE)
         }

@@ -41,7 +41,7 @@ class CardActivity : BaseActivity() {
             val name = holder_name_et.text.toString().trim()
             val cardNo = number_et.text.toString().trim().replace(" ", "").replace("-", "")
             val cvc = cvc_et.text.toString().trim()
-            if (name.isNotEmpty() && cardNo.isNotEmpty() && cvc.isNotEmpty() && country_s.selectedItemPosition != 0) {
+            if (name.isNotEmpty() && cardNo.isNotEmpty() && cvc.isNotEmpty() && expMonth.isNotEmpty() && country_s.selectedItemPosition != 0) {
                 val flow = intent.extras!!.getInt("FLOW")
                 when {
                     flow == Constants.CARD_FLOW.TERMS.ordinal -> {

@@ -236,10 +236,14 @@ public class CodeDigitsActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        mCountDownTimer.cancel()
         EventBus.getDefault().unregister(this)
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer.cancel()
     }
 
 

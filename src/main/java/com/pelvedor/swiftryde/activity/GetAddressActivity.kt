@@ -68,6 +68,8 @@ class GetAddressActivity : BaseActivity() {
                     loading_bar.visibility = View.VISIBLE
                     networkController.getStates(countries[country_s.selectedItemPosition].country_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(applicationContext))
 
+                    states.clear()
+                    cities.clear()
                     setupStateSpinners()
                     setupCitySpinners()
                 }
@@ -111,7 +113,8 @@ class GetAddressActivity : BaseActivity() {
 
         state_s.adapter = aa
 
-        networkController.getCities(states[state_s.selectedItemPosition].state_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(this))
+        if (state_s.selectedItemPosition > 0)
+            networkController.getCities(states[state_s.selectedItemPosition].state_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(this))
         state_s.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 if (position > 0) {

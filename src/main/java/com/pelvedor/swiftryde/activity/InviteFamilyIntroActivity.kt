@@ -156,6 +156,7 @@ class InviteFamilyIntroActivity : BaseActivity() {
                 Utils.infoDialog(this, "", getString(R.string.contacts_not_found), false, false)
             }
         } else {
+            cursor.close()
             Utils.infoDialog(this, "", getString(R.string.contacts_not_found), false, false)
         }
     }

@@ -64,7 +64,7 @@ class PasswordActivity : BaseActivity() {
         }
 
         if (model.is_registered != null && model.is_registered!! == 0) {
-           Utils.infoDialog(this,"","",false,false)
+           Utils.infoDialog(this,"",getString(R.string.number_not_registered),false,true)
         }else{
             AppDatabase.getDatabase(this).riderDao().insertOrReplaceUser(model.riderModel)
             sessionController.setRiderModel(model.riderModel)

@@ -85,7 +85,7 @@ class RatingComplimentActivity : BaseActivity() {
                 loading_bar.visibility = View.VISIBLE
                 networkController.rateDriver(model.id.toString(), unratedDriverModel.driver_id.toString(),
                         unratedDriverModel.booking_id.toString(), rating_rb.rating.toString(),
-                        selectedCompliment.id.toString(), note_et.text.toString(), sessionController.riderModel.secret_key,
+                        (if (rating_rb.rating < 5) ComplimentModel() else selectedCompliment).id.toString(), note_et.text.toString(), sessionController.riderModel.secret_key,
                          Utils.getAuthToken(this))
             }
         }
