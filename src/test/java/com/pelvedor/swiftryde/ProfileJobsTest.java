@@ -25,6 +25,7 @@ import com.pelvedor.swiftryde.activity.SettingsActivity;
 import com.pelvedor.swiftryde.db.AppDatabase;
 import com.pelvedor.swiftryde.models.LanguageModel;
 import com.pelvedor.swiftryde.models.RiderModel;
+import com.pelvedor.swiftryde.utils.URLs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,6 +191,20 @@ public class ProfileJobsTest {
         Shadows.shadowOf(profile).receiveResult(forPhoto.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         resume(profile);
+
+        int closed;                                                      // the server out of reach: the upload fails
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        URLs.baseURL = "http://127.0.0.1:" + closed + "/api/";
+        profile.findViewById(R.id.save_btn).performClick();
+        String error = profile.getString(R.string.server_error);
+        assertTrue(StandIn.waitFor(() -> {
+            TextView info = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.info_tv);
+            return info != null && error.equals(info.getText().toString());
+        }));
+        assertEquals(View.GONE, profile.findViewById(R.id.loading_bar).getVisibility());
+        StandIn.start();                                                 // reached again
 
         profile.findViewById(R.id.save_btn).performClick();
         assertTrue(StandIn.waitFor(() -> "Amelia".equals(AppDatabase.getDatabase(app).riderDao().getUserById(r.id).getFirstname())));

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import standin.RiderBackend;
@@ -171,6 +172,37 @@ public class TripsJobsTest {
         assertTrue(StandIn.waitFor(() -> family.getView() != null
                 && family.getView().findViewById(R.id.loading_bar).getVisibility() == View.GONE));
         assertEquals(2, list(trips, FamilyTripFragment.class).getAdapter().getItemCount());
+    }
+
+    /** Back on the past trips, or the family trips pulled to refresh: until the answer no row stands for a cleared trip. */
+    @Test
+    public void clearedTripListsShowNoRowsUntilTheAnswer() throws Exception {
+        RiderBackend b = signedIn();
+        b.seedPastTrip(MOBILE, "Union Station", 5);
+        b.seedFamilyTrip(MOBILE, "High Park", 8);
+        ActivityController<YourTripsActivity> trips = Robolectric.buildActivity(YourTripsActivity.class, fromDrawer(1)).setup();
+        RecyclerView past = list(trips.get(), PastTripFragment.class);
+        assertTrue(StandIn.waitFor(() -> past.findViewHolderForAdapterPosition(0) != null));
+        synchronized (b) {                                           // the stand-in holds its answers
+            trips.pause().resume();                                  // back from a trip's detail
+            tapRows(past);
+        }
+        ((ViewPager) trips.get().findViewById(R.id.pager)).setCurrentItem(2);
+        RecyclerView family = list(trips.get(), FamilyTripFragment.class);
+        assertTrue(StandIn.waitFor(() -> family.findViewHolderForAdapterPosition(0) != null));
+        synchronized (b) {
+            refresh(trips.get(), FamilyTripFragment.class);
+            tapRows(family);
+        }
+        assertTrue(StandIn.waitFor(() -> family.findViewHolderForAdapterPosition(0) != null));
+        assertEquals("High Park", text(family, 0, R.id.address_tv));
+    }
+
+    /** A frame later (the list laid out from its adapter), taps each row the list shows: none should be left. */
+    private static void tapRows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) list.getChildAt(i).performClick();
+        assertEquals(0, list.getChildCount());
     }
 
     // ---------------------------------------------------------------- shared with PaymentJobsTest

@@ -108,7 +108,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
 
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         user = AppDatabase.getDatabase(this).riderDao()
-                .getUserById(MyPreference(this).getLongPrefrence(getString(R.string.userId), 0))
+                .getUserById(MyPreference(this).getLongPrefrence(getString(R.string.userId), 0))!!
 
         if (sessionController.arrivingNowResponse == null)
             getRideInfo(user)

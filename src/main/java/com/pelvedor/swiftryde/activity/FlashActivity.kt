@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.pelvedor.swiftryde.R
 import com.pelvedor.swiftryde.base.BaseActivity
 import com.pelvedor.swiftryde.db.AppDatabase
-import com.pelvedor.swiftryde.models.RiderModel
 import com.pelvedor.swiftryde.preferences.MyPreference
 import java.util.Locale
 
@@ -19,7 +18,7 @@ class FlashActivity : BaseActivity() {
         val preference = MyPreference(this)
         // a finished sign-up or sign-in (or a social sign-in) saves the rider in Room and in the userId preference
         val userId = preference.getLongPrefrence(getString(R.string.userId), 0)
-        if (userId != 0L && (AppDatabase.getDatabase(this).riderDao().getUserById(userId) as RiderModel?) != null) {
+        if (userId != 0L && AppDatabase.getDatabase(this).riderDao().getUserById(userId) != null) {
             preference.setLogin(this, true)
         }
 

@@ -78,7 +78,7 @@ class RatingComplimentActivity : BaseActivity() {
             val db = AppDatabase.getDatabase(this)
             val myPreference = MyPreference(this)
             val userId = myPreference.getLongPrefrence(getString(R.string.userId), 0L)
-            val model = db.riderDao().getUserById(userId)
+            val model = db.riderDao().getUserById(userId)!!
             if (rating_rb.rating == 0.toFloat()) {
                 Utils.infoDialog(this, "", getString(R.string.please_select_rating), false, false)
             } else {

@@ -81,7 +81,7 @@ class TripStartedActivity : BaseActivity(), OnMapReadyCallback {
         setContentView(R.layout.activity_trip_started)
 
         user = AppDatabase.getDatabase(this).riderDao()
-                .getUserById(MyPreference(this).getLongPrefrence(getString(R.string.userId), 0))
+                .getUserById(MyPreference(this).getLongPrefrence(getString(R.string.userId), 0))!!
 
         arrivingNowResponse = sessionController.arrivingNowResponse
 

@@ -46,8 +46,10 @@ class YourTripsAdapter(private val context: Context?, private val items: ArrayLi
         holder.priceTV.text = item.currency + " " + item.fare
         if (item.card_number.isNullOrEmpty() || "0".equals(item.card_number))
             holder.cardNoTv.visibility = View.GONE
-        else
+        else {
+            holder.cardNoTv.visibility = View.VISIBLE
             holder.cardNoTv.text = item.card_number
+        }
 
         when (item.trip_status) {
 

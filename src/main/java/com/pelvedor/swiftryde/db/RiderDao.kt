@@ -21,7 +21,7 @@ interface RiderDao {
     fun deleteAll()
 
     @Query("SELECT * FROM user WHERE id = :id")
-    fun getUserById(id: Long): RiderModel
+    fun getUserById(id: Long): RiderModel?
 
     @get:Query("SELECT * FROM user")
     val allUsers: List<RiderModel>

@@ -66,6 +66,7 @@ class FamilyTripFragment : BaseFragment() {
 
         mView.swipe_layout.setOnRefreshListener {
             items.clear()
+            yourTripsAdapter.notifyDataSetChanged()
             mView.loading_bar.visibility = View.VISIBLE
             networkController.getFamilyTrips(currentUser.id.toString(), "50", "0", sessionController.riderModel.secret_key, Utils.getAuthToken(activity))
         }

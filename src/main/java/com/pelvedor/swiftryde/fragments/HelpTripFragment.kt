@@ -47,6 +47,7 @@ class HelpTripFragment : BaseFragment() {
     }
 
     private fun setFav() {
+        items.clear()
         items.addAll(arguments!!.getParcelableArrayList<HelpModel>("NAME"))
         helpTripAdapter.notifyDataSetChanged()
     }

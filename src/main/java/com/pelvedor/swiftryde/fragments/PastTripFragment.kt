@@ -76,6 +76,7 @@ class PastTripFragment : BaseFragment() {
         })
         mView.swipe_layout.setOnRefreshListener {
             items.clear()
+            yourTripsAdapter.notifyDataSetChanged()
             val user = sessionController.riderModel
             mView.loading_bar.visibility = View.VISIBLE
             networkController.getPastTrips(user.id.toString(), "30", "0", sessionController.riderModel.secret_key, Utils.getAuthToken(activity))
@@ -123,6 +124,7 @@ class PastTripFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         items.clear()
+        yourTripsAdapter.notifyDataSetChanged()
         val user = sessionController.riderModel
         EventBus.getDefault().register(this)
         mView.loading_bar.visibility = View.VISIBLE

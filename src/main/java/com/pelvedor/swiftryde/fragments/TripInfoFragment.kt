@@ -9,9 +9,17 @@ import com.pelvedor.swiftryde.R
 import com.pelvedor.swiftryde.models.RideTypeModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_trip_info.view.*
 
-class TripInfoFragment(private val rideTypeModel: RideTypeModel) : Fragment() {
+class TripInfoFragment() : Fragment() {
+
+    // kept in the arguments, so the framework can make the fragment again
+    constructor(rideTypeModel: RideTypeModel) : this() {
+        arguments = Bundle().apply { putString("DATA", Gson().toJson(rideTypeModel)) }
+    }
+
+    private val rideTypeModel by lazy { Gson().fromJson(arguments!!.getString("DATA"), RideTypeModel::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_trip_info, container, false)

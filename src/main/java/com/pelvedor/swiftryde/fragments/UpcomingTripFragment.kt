@@ -68,6 +68,7 @@ class UpcomingTripFragment: BaseFragment() {
 
         val rider=sessionController.getRiderModel()
 
+        items.clear()
         mView.loading_bar.visibility=View.VISIBLE
         networkController.getUpcomingTrips(rider.id.toString(),"50","0",sessionController.getRiderModel().secret_key, Utils.getAuthToken(activity))
 

@@ -375,6 +375,8 @@ public class NetworkController {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 0) {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
+                    } else {
+                        EventBus.getDefault().post(jsonObject);
                     }
                 } catch (Exception e) {
                     EventBus.getDefault().post(new ErrorModel(0, e.toString()));
@@ -830,6 +832,8 @@ public class NetworkController {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 0) {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
+                    } else {
+                        EventBus.getDefault().post(jsonObject);
                     }
                 } catch (Exception e) {
                     EventBus.getDefault().post(new ErrorModel(0, e.toString()));
@@ -948,7 +952,7 @@ public class NetworkController {
                         EventBus.getDefault().post(familyMemberResponse);
                     }
                 } catch (Exception e) {
-
+                    EventBus.getDefault().post(new ErrorModel(0, e.toString()));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1604,7 +1608,7 @@ public class NetworkController {
                         EventBus.getDefault().post(cardResponse);
                     }
                 } catch (Exception e) {
-
+                    EventBus.getDefault().post(new ErrorModel(0, e.toString()));
                 }
             }
         }, new Response.ErrorListener() {
@@ -2058,6 +2062,11 @@ public class NetworkController {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         EventBus.getDefault().post(new ErrorModel(0, responseString));
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        EventBus.getDefault().post(new ErrorModel(0, AppController.getInstance().getString(R.string.server_error)));
                     }
                 }
         );
@@ -3772,7 +3781,7 @@ public class NetworkController {
         String url = URLs.baseURL + serviceName;
         String encodePrams = "";
         if (method == Request.Method.GET) {
-            encodePrams = url + urlEncodeUTF8(params);
+            encodePrams = url + "?" + urlEncodeUTF8(params);
         } else {
             encodePrams = url;
         }

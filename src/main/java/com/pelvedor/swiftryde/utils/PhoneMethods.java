@@ -27,7 +27,7 @@ public class PhoneMethods {
             if (manager != null) {
                 countryCode = manager.getNetworkCountryIso();
             }
-            if (countryCode == null) {
+            if (TextUtils.isEmpty(countryCode)) {
                 countryCode = context.getResources().getConfiguration().locale.getCountry();
             }
         }

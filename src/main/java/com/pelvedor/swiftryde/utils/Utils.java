@@ -111,7 +111,7 @@ public class Utils {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation(elapsed / 1000.0f);
+                float t = interpolator.getInterpolation(Math.min(1f, elapsed / 1000.0f));
                 double lng = t * endPosition.longitude + (1 - t) * startPosition1.longitude;
                 double lat = t * endPosition.latitude + (1 - t) * startPosition1.latitude;
 
@@ -150,6 +150,7 @@ public class Utils {
         latLngArrayList.clear();
 
         endPosition[0] = startPosition;
+        final LatLng from = marker.getPosition();
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 100);
 
         valueAnimator.setDuration(2000);
@@ -162,9 +163,9 @@ public class Utils {
 
                 float v = animation.getAnimatedFraction();
                 double lng = v * endPosition[0].longitude + (1 - v)
-                        * startPosition.longitude;
+                        * from.longitude;
                 double lat = v * endPosition[0].latitude + (1 - v)
-                        * startPosition.latitude;
+                        * from.latitude;
                 latLngDum[0] = new LatLng(lat, lng);
                 marker.setPosition(latLngDum[0]);
                 marker.setAnchor(0.5f, 0.5f);
