@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -149,6 +153,14 @@ public class BookingJobsTest {
         assertEquals(date + " 18:30", upcoming.arrivalDate);
         assertEquals(UNION, upcoming.destination);
         assertNull(b.rider(MOBILE).ride);
+    }
+
+    /** Job 12: the location permission denied for good is not asked again; allowed, the updates end with the screen. */
+    @Test
+    public void locationDeniedForGoodThenAllowedUntilTheScreenCloses() {
+        ActivityController<LocationActivity> location = Robolectric.buildActivity(LocationActivity.class).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();                   // the map is ready: the screen asks
+        locationFollowedUntilDestroyed(location, locationDeniedForGood(location.get()));
     }
 
     private LocationActivity locationFromHome() {

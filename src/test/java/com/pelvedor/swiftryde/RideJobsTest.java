@@ -63,12 +63,14 @@ public class RideJobsTest {
         assertEquals("White - Toyota - ABCD 123", text(arriving, R.id.model_tv));
         assertEquals("Union Station", text(arriving, R.id.current_trip_tv));
 
+        locationDeniedForGood(arriving);
         GoogleMap map = map(arriving);
         fiveSecondsLater();                                                  // every 5 s the screen asks where the driver is
         assertTrue(StandIn.waitFor(() -> driverShown(map)));
         double lat = ride.driverLat;
         fiveSecondsLater();
         assertTrue(StandIn.waitFor(() -> ride.driverLat != lat && driverShown(map)));
+        assertTrue(map.getMarkersForTest().stream().anyMatch(m -> String.valueOf(m.getTitle()).startsWith("Arriving In: ")));
 
         arriving.findViewById(R.id.call_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_tv).performClick();

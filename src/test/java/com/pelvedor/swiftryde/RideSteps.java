@@ -1,5 +1,7 @@
 package com.pelvedor.swiftryde;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -232,6 +235,26 @@ final class RideSteps {
             return text[0] != null;
         });
         return text[0];
+    }
+
+    /** The location permission the screen asked for, denied for good ("don't ask again"): it is not asked again. */
+    static ShadowActivity.PermissionsRequest locationDeniedForGood(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertSame(asked, Shadows.shadowOf(screen).getLastRequestedPermission());
+        return asked;
+    }
+
+    /** Then allowed with no location known yet: the screen asks for location updates until it is destroyed. */
+    static void locationFollowedUntilDestroyed(ActivityController<? extends Activity> screen, ShadowActivity.PermissionsRequest asked) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().contains(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(Shadows.shadowOf(lm).getLocationUpdateListeners().contains(screen.get()));
     }
 
     /** Waits for the list row that starts with this text and taps it. */

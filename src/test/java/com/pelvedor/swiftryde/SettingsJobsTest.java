@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,6 +144,15 @@ public class SettingsJobsTest {
         assertTrue(dao.getSavedPlaces(2, r.id).isEmpty());
         assertEquals(0, others.getAdapter().getItemCount());
         assertEquals(cnTower, only(dao.getSavedPlaces(0, r.id)).getAddress());
+    }
+
+    /** Job 24: the place screen's location permission denied for good is not asked again; allowed, the updates end with the screen. */
+    @Test
+    public void placeLocationDeniedForGoodThenAllowedUntilTheScreenCloses() {
+        ActivityController<AddPlaceActivity> place = Robolectric.buildActivity(AddPlaceActivity.class,
+                new Intent().putExtra("DATA", new SavedPlacesModel())).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();                   // the map is ready: the screen asks
+        RideSteps.locationFollowedUntilDestroyed(place, RideSteps.locationDeniedForGood(place.get()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.pelvedor.swiftryde.activity.TripDetailActivity;
 import com.pelvedor.swiftryde.activity.WebActivity;
 import com.pelvedor.swiftryde.activity.WhereToActivity;
@@ -196,6 +197,27 @@ public class TripsJobsTest {
         }
         assertTrue(StandIn.waitFor(() -> family.findViewHolderForAdapterPosition(0) != null));
         assertEquals("High Park", text(family, 0, R.id.address_tv));
+    }
+
+    /** A trip's detail left while its fares load shows the receipt when the rider is back. */
+    @Test
+    public void tripDetailLeftWhileLoadingShowsTheReceiptWhenBack() {
+        RiderBackend b = signedIn();
+        b.seedPastTrip(MOBILE, "Union Station", 5);
+        AppCompatActivity trips = Robolectric.buildActivity(YourTripsActivity.class, fromDrawer(1)).setup().get();
+        RecyclerView past = list(trips, PastTripFragment.class);
+        assertTrue(StandIn.waitFor(() -> past.findViewHolderForAdapterPosition(0) != null));
+        past.findViewHolderForAdapterPosition(0).itemView.performClick();
+        boolean[] answered = {false};
+        ((AppController) RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) ->
+                answered[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "getTripFareDetails".equals(request.getTag()));
+        ActivityController<TripDetailActivity> detail;
+        synchronized (b) {                                           // answered once the screen is left
+            detail = Robolectric.buildActivity(TripDetailActivity.class, shadowOf(trips).getNextStartedActivity()).setup().pause();
+        }
+        assertTrue(StandIn.waitFor(() -> answered[0]));
+        detail.resume();
+        assertEquals("$ 13.56", ((TextView) detail.get().findViewById(R.id.total_tv)).getText().toString());
     }
 
     /** A frame later (the list laid out from its adapter), taps each row the list shows: none should be left. */

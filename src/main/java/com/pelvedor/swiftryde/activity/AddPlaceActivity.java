@@ -246,11 +246,18 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == permissionCode) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                        ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
                     Toast.makeText(this, getString(R.string.location_is_required), Toast.LENGTH_SHORT).show();
                 } else {
                     loadLocation();

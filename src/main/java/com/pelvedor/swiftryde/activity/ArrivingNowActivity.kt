@@ -422,6 +422,11 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
     override fun onProviderEnabled(provider: String?) {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationManager?.removeUpdates(this)
+    }
+
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
 
     }
@@ -555,7 +560,8 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
                     val permission = permissions[i]
                     if (grantResults[i] == -1) {
                         Utils.infoDialog(this, "", getString(R.string.location_required), false, false)
-                        ActivityCompat.requestPermissions(this, arrayOf(permission), 200)
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
+                            ActivityCompat.requestPermissions(this, arrayOf(permission), 200)
                     } else
                         loadLocation()
 
@@ -625,11 +631,11 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
         }
 
         if (MyPreference(this).getString("RIDE_STATUS", "") == "Arrived")
-            driverMarkerOption!!.title("Arrived")
+            driverMarker?.setTitle("Arrived")
         else
-            driverMarkerOption!!.title("Arriving In: ${driverLocationModel.arrival_time}")
+            driverMarker?.setTitle("Arriving In: ${driverLocationModel.arrival_time}")
 
-        driverMarker!!.showInfoWindow()
+        driverMarker?.showInfoWindow()
 
         driverMarker?.let {
             MarkerAnimation.rotateMarker(it, driverLocation.bearing, it.rotation)

@@ -417,7 +417,8 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         if (requestCode == permissionCode) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == -1) {
-                    ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                        ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
                     Toast.makeText(this, R.string.location_is_required, Toast.LENGTH_SHORT).show();
                 } else {
                     loadLocation();
@@ -532,6 +533,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(this);
         sessionController.getWayPoints().clear();
         sessionController.setStartAddress("");
         sessionController.setEndAddress("");
@@ -550,7 +552,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         if (sessionController.getWayPoints().size() >= 2) {
             startActivity(new Intent(this, SearchResultActivity.class));
         } else {
-            Toast.makeText(this, "Having some problem to get your request./nPlease try again to confirm", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Having some problem to get your request.\nPlease try again to confirm", Toast.LENGTH_SHORT).show();
         }
     }
 

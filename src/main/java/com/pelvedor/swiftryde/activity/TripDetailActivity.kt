@@ -41,6 +41,7 @@ class TripDetailActivity : BaseActivity() {
         setupToolbar()
         val rlLoading = findViewById(R.id.loading_bar) as RelativeLayout
         rlLoading.visibility = View.VISIBLE
+        EventBus.getDefault().removeStickyEvent(TripFareDetailResponse::class.java)
         networkController.getTripFareDetails(sessionController.riderModel.id.toString(), yourTripModel.trip_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(this@TripDetailActivity))
 
     }
@@ -181,8 +182,9 @@ class TripDetailActivity : BaseActivity() {
     }
 
 
-    @Subscribe
+    @Subscribe(sticky = true)
     fun onGetData(tripFareDetailResponse: TripFareDetailResponse) {
+        EventBus.getDefault().removeStickyEvent(tripFareDetailResponse)
         val rlLoading = findViewById(R.id.loading_bar) as RelativeLayout
         rlLoading.visibility = View.GONE
 

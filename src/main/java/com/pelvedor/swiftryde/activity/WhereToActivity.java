@@ -772,6 +772,7 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
     private void resetVehicles(final ArrayList<VehicleModel> items) {
         runOnUiThread(new Runnable() {
             public void run() {
+                if (mGoogleMap == null) return;
                 mGoogleMap.clear();
                 addMarkers(items);
             }
@@ -783,7 +784,8 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))// Center Set
                 .zoom(15.0f)// Zoom
                 .build();
-        mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        if (mGoogleMap != null)
+            mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
     }
@@ -945,6 +947,7 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
             if (unratedDriver.getTotal_fare() == null || unratedDriver.getTotal_fare().isEmpty()) {
                 totalFareTV.setVisibility(View.GONE);
             } else {
+                totalFareTV.setVisibility(View.VISIBLE);
                 totalFareTV.setText("Last Trip’s Fare: " + unratedDriver.getTotal_fare());
             }
 

@@ -3184,7 +3184,7 @@ public class NetworkController {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
                     } else {
                         TripFareDetailResponse tripFareDetailResponse = new Gson().fromJson(response, TripFareDetailResponse.class);
-                        EventBus.getDefault().post(tripFareDetailResponse);
+                        EventBus.getDefault().postSticky(tripFareDetailResponse);
                     }
                 } catch (Exception e) {
                     EventBus.getDefault().post(new ErrorModel(0, e.toString()));

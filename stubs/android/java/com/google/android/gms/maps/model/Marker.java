@@ -9,6 +9,7 @@ public final class Marker {
     private float rotation;
     private boolean visible = true;
     private Object tag;
+    private String title;
     private boolean removed;
 
     /** Made by GoogleMap.addMarker. */
@@ -17,6 +18,7 @@ public final class Marker {
         this.anchorU = options.anchorU;
         this.anchorV = options.anchorV;
         this.rotation = options.rotation;
+        this.title = options.title;
     }
 
     public LatLng getPosition() {
@@ -42,6 +44,14 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void setTag(Object tag) {
