@@ -14,9 +14,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -123,6 +125,11 @@ public class FamilyJobsTest {
         ((EditText) card.findViewById(R.id.holder_name_et)).setText("Amy Lee");
         ((EditText) card.findViewById(R.id.number_et)).setText("4242 4242 4242 4242");
         ((EditText) card.findViewById(R.id.cvc_et)).setText("123");
+        card.findViewById(R.id.expire_tv).performClick();
+        DatePickerDialog expiry = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        expiry.updateDate(2030, 10, 1);
+        expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> true);                                     // the dialog's button answers through its handler
         card.findViewById(R.id.done_btn).performClick();
         assertTrue(StandIn.waitFor(() -> dialogText().equals("Your card has been added")));
         assertEquals(1, b.rider(r.mobile).cards.size());
