@@ -189,7 +189,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
             }
         })
 
-        cancelBookingBottomSheetBehavior.setBottomSheetCallback(ArrivingNowActivitySetupSheetsViewClosure2())
+        cancelBookingBottomSheetBehavior.setBottomSheetCallback(ArrivingNowCancelSheetNoOpCallback())
 
         arrivingNoewBottomSheetBehavior.isHideable = true
         arrivingNoewBottomSheetBehavior.peekHeight = 1
@@ -217,7 +217,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
             showContactBottomSheet()
         }
 
-        payment_method_ll.setOnClickListener(ArrivingNowActivitySetupBottomSheetClosure4)
+        payment_method_ll.setOnClickListener(ArrivingNowPaymentMethodNoOpListener)
 
         status_ll.setOnClickListener {
             val sendIntent = Intent()
@@ -227,7 +227,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
             startActivity(Intent.createChooser(sendIntent, resources.getText(R.string.send_to)))
         }
 
-        current_trip_ll.setOnClickListener(ArrivingNowActivitySetupBottomSheetClosure6)
+        current_trip_ll.setOnClickListener(ArrivingNowCurrentTripNoOpListener)
 
         yes_cancel_btn.setOnClickListener {
             showReasonDialog()
@@ -295,7 +295,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
         val reasonAlertDialog = dialogBuilder.create()
         reasonAlertDialog.show()
 
-        dialogView.findViewById<TextView>(R.id.cancel_tv).setOnClickListener(ArrivingNowActivityShowReasonDialogClosure(reasonAlertDialog))
+        dialogView.findViewById<TextView>(R.id.cancel_tv).setOnClickListener(ArrivingNowReasonDialogDismissListener(reasonAlertDialog))
 
         dialogView.findViewById<TextView>(R.id.done_tv).setOnClickListener {
             reasonAlertDialog.dismiss()
@@ -709,7 +709,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
             startActivity(intent)
         }
 
-        view.findViewById<TextView>(R.id.sheet_cancel_tv).setOnClickListener(ArrivingNowActivityShowContactBottomSheetClosure3(bottomSheetDialog))
+        view.findViewById<TextView>(R.id.sheet_cancel_tv).setOnClickListener(ArrivingNowContactSheetDismissListener(bottomSheetDialog))
     }
 
     private fun adjustToLocation(location: LatLng) {

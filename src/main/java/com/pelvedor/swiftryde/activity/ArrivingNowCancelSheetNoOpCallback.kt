@@ -3,7 +3,7 @@ package com.pelvedor.swiftryde.activity
 import android.support.design.widget.BottomSheetBehavior
 import android.view.View
 
-class ArrivingNowActivitySetupSheetsViewClosure2 internal constructor() : BottomSheetBehavior.BottomSheetCallback() {
+class ArrivingNowCancelSheetNoOpCallback internal constructor() : BottomSheetBehavior.BottomSheetCallback() {
     override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
     }

@@ -2,6 +2,6 @@ package com.pelvedor.swiftryde.activity
 
 import android.view.View
 
-internal object ArrivingNowActivitySetupBottomSheetClosure6 : View.OnClickListener {
+internal object ArrivingNowCurrentTripNoOpListener : View.OnClickListener {
     override fun onClick(view: View) {}
 }

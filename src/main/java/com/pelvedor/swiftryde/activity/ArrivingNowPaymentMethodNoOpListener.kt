@@ -2,6 +2,6 @@ package com.pelvedor.swiftryde.activity
 
 import android.view.View
 
-internal object ArrivingNowActivitySetupBottomSheetClosure4 : View.OnClickListener {
+internal object ArrivingNowPaymentMethodNoOpListener : View.OnClickListener {
     override fun onClick(view: View) {}
 }
