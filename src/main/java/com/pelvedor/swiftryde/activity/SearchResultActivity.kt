@@ -84,9 +84,9 @@ class SearchResultActivity : BaseActivity(), OnMapReadyCallback {
             }
         }
 
-        schedule_iv.setOnClickListener(SearchResultActivityInitClosure2(this))
+        schedule_iv.setOnClickListener(SearchResultScheduleClickListener(this))
 
-        payment_method_ll.setOnClickListener(SearchResultActivityInitClosure5)
+        payment_method_ll.setOnClickListener(SearchResultPaymentMethodNoOpListener)
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

@@ -2,7 +2,7 @@ package com.pelvedor.swiftryde.activity
 
 import android.view.View
 
-internal object SearchResultActivityInitClosure5 : View.OnClickListener {
+internal object SearchResultPaymentMethodNoOpListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // NO-OP
     }

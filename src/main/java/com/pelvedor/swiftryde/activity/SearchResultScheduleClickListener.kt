@@ -6,7 +6,7 @@ import android.view.View
 import com.pelvedor.swiftryde.listeners.ScheduleListener
 import com.pelvedor.swiftryde.utils.Utils
 
-internal class SearchResultActivityInitClosure2(private val activity: SearchResultActivity) : View.OnClickListener {
+internal class SearchResultScheduleClickListener(private val activity: SearchResultActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (activity.sessionController.arrivalDate.isNullOrEmpty()) {
             Utils.scheduleSheetDialog(activity, object : ScheduleListener {
