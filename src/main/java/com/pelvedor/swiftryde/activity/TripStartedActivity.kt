@@ -216,7 +216,7 @@ class TripStartedActivity : BaseActivity(), OnMapReadyCallback {
         val alertDialog = builder.create()
         alertDialog.show()
 
-        dialogView.findViewById<Button>(R.id.cancel_btn)!!.setOnClickListener(TripStartedActivityChangeLanguageDialogClosure(alertDialog))
+        dialogView.findViewById<Button>(R.id.cancel_btn)!!.setOnClickListener(TripStartedLanguageDialogDismissListener(alertDialog))
 
         dialogView.findViewById<Button>(R.id.done_btn)!!.setOnClickListener {
             for (language in langList) {

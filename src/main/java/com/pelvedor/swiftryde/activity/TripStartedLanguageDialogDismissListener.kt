@@ -3,7 +3,7 @@ package com.pelvedor.swiftryde.activity
 import android.app.AlertDialog
 import android.view.View
 
-internal class TripStartedActivityChangeLanguageDialogClosure(private val dialog: AlertDialog) : View.OnClickListener {
+internal class TripStartedLanguageDialogDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         dialog.dismiss()
