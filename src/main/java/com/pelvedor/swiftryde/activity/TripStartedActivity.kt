@@ -117,7 +117,7 @@ class TripStartedActivity : BaseActivity(), OnMapReadyCallback {
 
     private fun setupBottomSheet() {
         // Nothing to show until the trip is known
-        if (TripStartedActivitySetupBottomSheetClosure(this).get() == null)
+        if (TripStartedArrivingNowResponseReference(this).get() == null)
             return
 
         val response = arrivingNowResponse!!
@@ -159,7 +159,7 @@ class TripStartedActivity : BaseActivity(), OnMapReadyCallback {
             override fun run() {
                 val activity = this@TripStartedActivity
 
-                if (TripStartedActivityUpdateDriverLocationClosure1x1(activity).get() != null)
+                if (TripStartedArrivingNowResponseReference(activity).get() != null)
                     networkController.getDriverLocation("${arrivingNowResponse!!.driver_details.driver_id}", user.secret_key, Utils.getAuthToken(activity))
 
                 networkController.getRideInfo("${user.id}", user.secret_key, Utils.getAuthToken(activity), false)

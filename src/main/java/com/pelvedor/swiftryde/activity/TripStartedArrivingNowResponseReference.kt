@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound property reference to TripStartedActivity.arrivingNowResponse.
-internal class TripStartedActivitySetupBottomSheetClosure(activity: TripStartedActivity) : MutablePropertyReference0(activity) {
+internal class TripStartedArrivingNowResponseReference(activity: TripStartedActivity) : MutablePropertyReference0(activity) {
 
     override fun get(): Any? {
         return (receiver as TripStartedActivity).arrivingNowResponse
