@@ -558,7 +558,7 @@ class ArrivingNowActivity : BaseActivity(), OnMapReadyCallback, LocationListener
                 var i = 0
                 while (i < permissions.size) {
                     val permission = permissions[i]
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Utils.infoDialog(this, "", getString(R.string.location_required), false, false)
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                             ActivityCompat.requestPermissions(this, arrayOf(permission), 200)

@@ -264,7 +264,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
                     SavedPlacesModel savedPlacesModel = AppDatabase.getDatabase(getApplicationContext()).savedPlacesDao().getSavedPlaces(0,sessionController.getRiderModel().getId()).get(0);
                     Intent intent = new Intent(getApplicationContext(),AddPlaceActivity.class);
                     intent.putExtra("DATA", savedPlacesModel);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE_ADD_PLACE);
                 }else {
                     setDestination(savedPlaces.get(savedPlaces.size() - 1));
                 }
@@ -279,7 +279,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
                     SavedPlacesModel savedPlacesModel = AppDatabase.getDatabase(getApplicationContext()).savedPlacesDao().getSavedPlaces(1,sessionController.getRiderModel().getId()).get(0);
                     Intent intent = new Intent(getApplicationContext(),AddPlaceActivity.class);
                     intent.putExtra("DATA", savedPlacesModel);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE_ADD_PLACE);
                 }else {
                     setDestination(savedPlaces.get(savedPlaces.size() - 1));
                 }
@@ -416,7 +416,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == permissionCode) {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
                         ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
                     Toast.makeText(this, R.string.location_is_required, Toast.LENGTH_SHORT).show();
