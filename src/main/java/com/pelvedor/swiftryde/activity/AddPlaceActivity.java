@@ -290,10 +290,10 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
                 adjustToLocation(bestLocation);
             } else {
                 if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
                 }
                 if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
                 }
             }
         }

@@ -49,7 +49,6 @@ import com.pelvedor.swiftryde.models.ErrorModel;
 import com.pelvedor.swiftryde.models.FamilyMemberModel;
 import com.pelvedor.swiftryde.models.FamilyMemberResponse;
 import com.pelvedor.swiftryde.models.GetCarFaresResponse;
-import com.pelvedor.swiftryde.models.PaymentMethodsModel;
 import com.pelvedor.swiftryde.models.PlaceAutocompleteCustom;
 import com.pelvedor.swiftryde.models.PlacesAutoCompleteResponse;
 import com.pelvedor.swiftryde.models.PlacesAutoCompleteResponse.Prediction;
@@ -692,7 +691,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         this.loading_bar.setVisibility(View.GONE);
         int i = 0;
         while (i < response.getCards().size()) {
-            if (((PaymentMethodsModel) response.getCards().get(i)).is_default().intValue() == 1) {
+            if (response.getCards().get(i).is_default().intValue() == 1) {
                 sessionController.setPaymentMethodsModel(response.getCards().get(i));
                 return;
             }
