@@ -504,14 +504,14 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         loadLocation();
     }
 
-    private void performDoneBtn(boolean yes) {
+    private void performDoneBtn(boolean showErrors) {
         if (sessionController.getStartAddress().isEmpty() || pickup_et.getText().toString().trim().isEmpty()) {
-            if (yes)
+            if (showErrors)
                 Utils.infoDialog(this, "", getString(R.string.please_select_pickup_location), false, false);
             return;
         }
         if (sessionController.getEndAddress().isEmpty() || dropof_et.getText().toString().trim().isEmpty()) {
-            if (yes)
+            if (showErrors)
                 Utils.infoDialog(this, "", getString(R.string.please_select_dropoff_location), false, false);
             return;
         }
@@ -577,12 +577,12 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         savedPlacesModel.setRiderId(sessionController.getRiderModel().getId());
         AppDatabase.getDatabase(this).savedPlacesDao().insert(savedPlacesModel);
 
-        SavedPlacesModel savedPlacesModel1 = new SavedPlacesModel();
-        savedPlacesModel1.setName(getString(R.string.work));
-        savedPlacesModel1.setAddress("");
-        savedPlacesModel1.setType(1);
-        savedPlacesModel1.setRiderId(sessionController.getRiderModel().getId());
-        AppDatabase.getDatabase(this).savedPlacesDao().insert(savedPlacesModel1);
+        SavedPlacesModel savedWorkPlacesModel = new SavedPlacesModel();
+        savedWorkPlacesModel.setName(getString(R.string.work));
+        savedWorkPlacesModel.setAddress("");
+        savedWorkPlacesModel.setType(1);
+        savedWorkPlacesModel.setRiderId(sessionController.getRiderModel().getId());
+        AppDatabase.getDatabase(this).savedPlacesDao().insert(savedWorkPlacesModel);
     }
 
     @Override
@@ -657,17 +657,17 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private String getWayPointsJSON() {
-        ArrayList<LatLng> listContact = sessionController.getWayPoints();
+        ArrayList<LatLng> wayPoints = sessionController.getWayPoints();
         JSONArray array = new JSONArray();
-        for (int i = 0; i < listContact.size(); i++) {
-            JSONObject obj = new JSONObject();
+        for (int i = 0; i < wayPoints.size(); i++) {
+            JSONObject latLng = new JSONObject();
             try {
-                obj.put("latitude", listContact.get(i).latitude);
-                obj.put("longitude", listContact.get(i).longitude);
+                latLng.put("latitude", wayPoints.get(i).latitude);
+                latLng.put("longitude", wayPoints.get(i).longitude);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array.put(obj);
+            array.put(latLng);
         }
         return array.toString();
     }
