@@ -187,14 +187,14 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
         dialog.setMessage(getString(R.string.notification_require_msg));
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 //Intent to app settings
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
-                paramDialogInterface.dismiss();
+                dialogInterface.dismiss();
             }
         });
         dialog.show();
@@ -473,7 +473,7 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
         alert.setCancelable(false);
         alert.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 loadingBar.setVisibility(View.VISIBLE);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", sessionController.getRiderModel().getId().toString());
@@ -759,7 +759,7 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
             if (avaliableMarkers.getHeading() != null) {
                 Glide.with(this).load(avaliableMarkers.getMap_marker()).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         mGoogleMap.addMarker(new MarkerOptions().position(markerLatLng).anchor((float) 0.5, (float) 0.5)
                                 .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, convertDpToPixel(Constants.MARKER_WIDTH), convertDpToPixel(Constants.MARKER_HEIGHT), false)))
                                 .rotation(avaliableMarkers.getHeading())).setTag(avaliableMarkers);
@@ -790,10 +790,10 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
         currentLongitude = location.getLongitude();
     }
 
-    private void showAlert(String str, final boolean is) {
+    private void showAlert(String provider, final boolean finishOnNo) {
         if (!isFinishing()) {
             builder = new AlertDialog.Builder(this);
-            final String title = str.toUpperCase();
+            final String title = provider.toUpperCase();
             builder.setMessage("Your " + title + " is disabled! Would you like to enable it?")
                     .setCancelable(false)
                     .setPositiveButton("Enable " + title,
@@ -807,7 +807,7 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    if (is) {
+                    if (finishOnNo) {
                         finish();
                     }
                 }
@@ -895,10 +895,10 @@ public class WhereToActivity extends BaseActivity implements OnMapReadyCallback,
     }
 
     @Subscribe
-    public void OnAvailResponse(AvailPromotionResponse err) {
+    public void OnAvailResponse(AvailPromotionResponse response) {
         loadingBar.setVisibility(View.GONE);
-        if (err.getCode() == 0) {
-            Utils.infoDialog(this, "", err.getMessage(), false, false);
+        if (response.getCode() == 0) {
+            Utils.infoDialog(this, "", response.getMessage(), false, false);
         }
 
         getPromotionMessages();
