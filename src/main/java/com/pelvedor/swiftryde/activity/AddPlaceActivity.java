@@ -290,10 +290,10 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
                 adjustToLocation(bestLocation);
             } else {
                 if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
                 }
                 if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, (LocationListener) this);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
                 }
             }
         }
@@ -316,17 +316,17 @@ public class AddPlaceActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         loadLocation();
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         loadLocation();
     }
 

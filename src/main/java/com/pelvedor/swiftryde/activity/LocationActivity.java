@@ -49,7 +49,6 @@ import com.pelvedor.swiftryde.models.ErrorModel;
 import com.pelvedor.swiftryde.models.FamilyMemberModel;
 import com.pelvedor.swiftryde.models.FamilyMemberResponse;
 import com.pelvedor.swiftryde.models.GetCarFaresResponse;
-import com.pelvedor.swiftryde.models.PaymentMethodsModel;
 import com.pelvedor.swiftryde.models.PlaceAutocompleteCustom;
 import com.pelvedor.swiftryde.models.PlacesAutoCompleteResponse;
 import com.pelvedor.swiftryde.models.PlacesAutoCompleteResponse.Prediction;
@@ -264,7 +263,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
                     SavedPlacesModel savedPlacesModel = AppDatabase.getDatabase(getApplicationContext()).savedPlacesDao().getSavedPlaces(0,sessionController.getRiderModel().getId()).get(0);
                     Intent intent = new Intent(getApplicationContext(),AddPlaceActivity.class);
                     intent.putExtra("DATA", savedPlacesModel);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE_ADD_PLACE);
                 }else {
                     setDestination(savedPlaces.get(savedPlaces.size() - 1));
                 }
@@ -279,7 +278,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
                     SavedPlacesModel savedPlacesModel = AppDatabase.getDatabase(getApplicationContext()).savedPlacesDao().getSavedPlaces(1,sessionController.getRiderModel().getId()).get(0);
                     Intent intent = new Intent(getApplicationContext(),AddPlaceActivity.class);
                     intent.putExtra("DATA", savedPlacesModel);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE_ADD_PLACE);
                 }else {
                     setDestination(savedPlaces.get(savedPlaces.size() - 1));
                 }
@@ -416,7 +415,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == permissionCode) {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
                         ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, permissionCode);
                     Toast.makeText(this, R.string.location_is_required, Toast.LENGTH_SHORT).show();
@@ -492,27 +491,27 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         loadLocation();
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         loadLocation();
     }
 
-    private void performDoneBtn(boolean yes) {
+    private void performDoneBtn(boolean showErrors) {
         if (sessionController.getStartAddress().isEmpty() || pickup_et.getText().toString().trim().isEmpty()) {
-            if (yes)
+            if (showErrors)
                 Utils.infoDialog(this, "", getString(R.string.please_select_pickup_location), false, false);
             return;
         }
         if (sessionController.getEndAddress().isEmpty() || dropof_et.getText().toString().trim().isEmpty()) {
-            if (yes)
+            if (showErrors)
                 Utils.infoDialog(this, "", getString(R.string.please_select_dropoff_location), false, false);
             return;
         }
@@ -578,12 +577,12 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         savedPlacesModel.setRiderId(sessionController.getRiderModel().getId());
         AppDatabase.getDatabase(this).savedPlacesDao().insert(savedPlacesModel);
 
-        SavedPlacesModel savedPlacesModel1 = new SavedPlacesModel();
-        savedPlacesModel1.setName(getString(R.string.work));
-        savedPlacesModel1.setAddress("");
-        savedPlacesModel1.setType(1);
-        savedPlacesModel1.setRiderId(sessionController.getRiderModel().getId());
-        AppDatabase.getDatabase(this).savedPlacesDao().insert(savedPlacesModel1);
+        SavedPlacesModel savedWorkPlacesModel = new SavedPlacesModel();
+        savedWorkPlacesModel.setName(getString(R.string.work));
+        savedWorkPlacesModel.setAddress("");
+        savedWorkPlacesModel.setType(1);
+        savedWorkPlacesModel.setRiderId(sessionController.getRiderModel().getId());
+        AppDatabase.getDatabase(this).savedPlacesDao().insert(savedWorkPlacesModel);
     }
 
     @Override
@@ -658,17 +657,17 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private String getWayPointsJSON() {
-        ArrayList<LatLng> listContact = sessionController.getWayPoints();
+        ArrayList<LatLng> wayPoints = sessionController.getWayPoints();
         JSONArray array = new JSONArray();
-        for (int i = 0; i < listContact.size(); i++) {
-            JSONObject obj = new JSONObject();
+        for (int i = 0; i < wayPoints.size(); i++) {
+            JSONObject latLng = new JSONObject();
             try {
-                obj.put("latitude", listContact.get(i).latitude);
-                obj.put("longitude", listContact.get(i).longitude);
+                latLng.put("latitude", wayPoints.get(i).latitude);
+                latLng.put("longitude", wayPoints.get(i).longitude);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array.put(obj);
+            array.put(latLng);
         }
         return array.toString();
     }
@@ -692,7 +691,7 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         this.loading_bar.setVisibility(View.GONE);
         int i = 0;
         while (i < response.getCards().size()) {
-            if (((PaymentMethodsModel) response.getCards().get(i)).is_default().intValue() == 1) {
+            if (response.getCards().get(i).is_default().intValue() == 1) {
                 sessionController.setPaymentMethodsModel(response.getCards().get(i));
                 return;
             }
@@ -767,11 +766,11 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
         PlacesAdapter adapter = new PlacesAdapter();
         pickup_et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -787,11 +786,11 @@ public class LocationActivity extends BaseActivity implements OnMapReadyCallback
 
         dropof_et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
