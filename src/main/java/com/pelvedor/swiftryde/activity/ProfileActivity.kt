@@ -59,7 +59,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun init() {
         Utils.backButtonAnimationLtR(back_iv, this)
-        phone_ll.setOnClickListener(ProfileActivityInitClosure);
+        phone_ll.setOnClickListener(ProfilePhoneRowClickListener);
         save_btn.setOnClickListener {
             if (avatarPath.isNotEmpty()) {
                 callUpdateService = true
@@ -93,7 +93,7 @@ class ProfileActivity : BaseActivity() {
             checkSelfPermission()
         }
 
-        pass_ll.setOnClickListener(ProfileActivityInitClosure4);
+        pass_ll.setOnClickListener(ProfilePasswordRowClickListener);
 
         change_lang_iv.setOnClickListener {
             startActivityForResult(Intent(this, LanguageActivity::class.java), languageCode)

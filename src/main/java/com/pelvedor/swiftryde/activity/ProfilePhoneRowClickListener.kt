@@ -2,8 +2,9 @@ package com.pelvedor.swiftryde.activity
 
 import android.view.View
 
-object ProfileActivityInitClosure4 : View.OnClickListener {
-
+object ProfilePhoneRowClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
+
+
     }
 }

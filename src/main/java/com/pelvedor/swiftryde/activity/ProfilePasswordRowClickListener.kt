@@ -1,0 +1,9 @@
+package com.pelvedor.swiftryde.activity
+
+import android.view.View
+
+object ProfilePasswordRowClickListener : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+    }
+}
