@@ -17,7 +17,6 @@ import com.pelvedor.swiftryde.R
 import com.pelvedor.swiftryde.adapter.HelpTripAdapter
 import com.pelvedor.swiftryde.base.BaseActivity
 import com.pelvedor.swiftryde.models.ErrorModel
-import com.pelvedor.swiftryde.models.HelpModel
 import com.pelvedor.swiftryde.models.TripFareDetailResponse
 import com.pelvedor.swiftryde.models.YourTripModel
 import com.pelvedor.swiftryde.utils.Utils
@@ -85,7 +84,7 @@ class TripDetailActivity : BaseActivity() {
         (findViewById(R.id.help_rv) as RecyclerView).addItemDecoration(DividerItemDecoration(this@TripDetailActivity, DividerItemDecoration.VERTICAL))
         helpTripAdapter = HelpTripAdapter(this@TripDetailActivity, helpModels, object : HelpTripAdapter.ClickListener {
             override fun onRootClick(pos: Int) {
-                startActivity(Intent(this@TripDetailActivity, WebActivity::class.java).putExtra("URL", (helpModels[pos] as HelpModel).help_url))
+                startActivity(Intent(this@TripDetailActivity, WebActivity::class.java).putExtra("URL", helpModels[pos].help_url))
 
             }
 

@@ -2,7 +2,6 @@ package com.pelvedor.swiftryde.activity
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -25,7 +24,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun init() {
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.title = ""
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)

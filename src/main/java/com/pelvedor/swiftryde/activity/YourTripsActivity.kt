@@ -3,7 +3,6 @@ package com.pelvedor.swiftryde.activity
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.support.v7.widget.Toolbar
 
 import com.pelvedor.swiftryde.AppController
 import com.pelvedor.swiftryde.R
@@ -26,7 +25,7 @@ class YourTripsActivity : BaseActivity() {
 
 
     private fun setupToolbar() {
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.title = ""
         }
