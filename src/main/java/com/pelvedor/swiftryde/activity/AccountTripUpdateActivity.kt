@@ -41,8 +41,8 @@ class AccountTripUpdateActivity : BaseActivity()
 
         delete_tv.setOnClickListener { }
 
-        push_cb.setOnCheckedChangeListener { compoundButton, b -> }
-        messages_cb.setOnCheckedChangeListener { compoundButton, b -> }
+        push_cb.setOnCheckedChangeListener { compoundButton, isChecked -> }
+        messages_cb.setOnCheckedChangeListener { compoundButton, isChecked -> }
     }
 
     private fun setupToolbar()

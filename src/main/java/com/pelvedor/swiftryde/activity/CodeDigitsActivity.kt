@@ -200,12 +200,12 @@ public class CodeDigitsActivity : BaseActivity() {
         resend = false
         mCountDownTimer = object : CountDownTimer(120000, 1000) {
 
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 resend = false
                 remain_tv.text = String.format("( %02d:%02d )",
-                        TimeUnit.MILLISECONDS.toMinutes(p0),
-                        TimeUnit.MILLISECONDS.toSeconds(p0) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(p0)))
+                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
 
             }
 

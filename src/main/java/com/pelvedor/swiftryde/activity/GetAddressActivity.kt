@@ -63,7 +63,7 @@ class GetAddressActivity : BaseActivity() {
         country_s.adapter = aa
 
         country_s.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position > 0) {
                     loading_bar.visibility = View.VISIBLE
                     networkController.getStates(countries[country_s.selectedItemPosition].country_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(applicationContext))
@@ -75,7 +75,7 @@ class GetAddressActivity : BaseActivity() {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -116,7 +116,7 @@ class GetAddressActivity : BaseActivity() {
         if (state_s.selectedItemPosition > 0)
             networkController.getCities(states[state_s.selectedItemPosition].state_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(this))
         state_s.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position > 0) {
                     loading_bar.visibility = View.VISIBLE
                     networkController.getCities(states[state_s.selectedItemPosition].state_id.toString(), sessionController.riderModel.secret_key, Utils.getAuthToken(applicationContext))
@@ -125,7 +125,7 @@ class GetAddressActivity : BaseActivity() {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -152,9 +152,9 @@ class GetAddressActivity : BaseActivity() {
         city_s.adapter = aa
 
         city_s.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {}
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {}
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
     }

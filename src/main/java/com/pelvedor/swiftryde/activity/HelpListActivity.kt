@@ -66,7 +66,7 @@ class HelpListActivity : BaseActivity() {
 
     private fun initToolbar() {
         back_iv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

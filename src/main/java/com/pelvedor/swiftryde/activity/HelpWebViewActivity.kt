@@ -33,7 +33,7 @@ class HelpWebViewActivity : BaseActivity() {
 
     private fun setupActionbar() {
         back_iv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
