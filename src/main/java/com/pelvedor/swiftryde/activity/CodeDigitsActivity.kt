@@ -89,11 +89,11 @@ public class CodeDigitsActivity : BaseActivity() {
         next_iv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 code = code_et.text.toString().trim()
-                val p = pin.trim()
+                val expectedPin = pin.trim()
 
                 if (code.length == 0) {
                     code_et.setError(getString(R.string.enter_pin))
-                } else if (code.contentEquals(p) == false) {
+                } else if (code.contentEquals(expectedPin) == false) {
                     code_et.setError(getString(R.string.incorrect_pin))
                 } else {
                     val map = HashMap<String, String>()
@@ -145,9 +145,9 @@ public class CodeDigitsActivity : BaseActivity() {
         sign_up_web_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val url = "https://webapp.example/" + sessionController.language + "/rider-overview"
-                val webActivity = Intent(this@CodeDigitsActivity, WebActivity::class.java)
-                webActivity.putExtra("URL", url)
-                startActivity(webActivity)
+                val webIntent = Intent(this@CodeDigitsActivity, WebActivity::class.java)
+                webIntent.putExtra("URL", url)
+                startActivity(webIntent)
                 closeSheet()
             }
 

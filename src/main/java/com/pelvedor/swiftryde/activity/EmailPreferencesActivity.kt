@@ -170,9 +170,9 @@ class EmailPreferencesActivity : BaseActivity() {
     public fun join(list: ArrayList<LanguageModel>, delim: String): String {
         val sb = StringBuilder()
         var loopDelim = ""
-        for (s in list) {
+        for (language in list) {
             sb.append(loopDelim)
-            sb.append(s.id)
+            sb.append(language.id)
             loopDelim = delim
         }
         return sb.toString()
@@ -180,12 +180,12 @@ class EmailPreferencesActivity : BaseActivity() {
 
     val selectedLangs: ArrayList<LanguageModel>
         get() {
-            val m = ArrayList<LanguageModel>()
+            val selected = ArrayList<LanguageModel>()
             for (i in this.languages.indices) {
                 if (languages[i].isSelected)
-                    m.add(languages[i])
+                    selected.add(languages[i])
             }
-            return m
+            return selected
         }
 
     private fun handleInput() {

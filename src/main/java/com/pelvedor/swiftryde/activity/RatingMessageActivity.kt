@@ -96,14 +96,14 @@ class RatingMessageActivity : BaseActivity() {
 
         val jsonArray = JSONArray(waypoints)
 
-        val ratingModelsList = ArrayList<DriverLocationModel>()
+        val waypointList = ArrayList<DriverLocationModel>()
         for (i in 0 until jsonArray.length()){
-            val ratingModel = DriverLocationModel()
-            ratingModel.latitude = jsonArray.getJSONObject(i).getDouble("latitude")
-            ratingModel.longitude = jsonArray.getJSONObject(i).getDouble("longitude")
-            ratingModelsList.add(ratingModel)
+            val waypoint = DriverLocationModel()
+            waypoint.latitude = jsonArray.getJSONObject(i).getDouble("latitude")
+            waypoint.longitude = jsonArray.getJSONObject(i).getDouble("longitude")
+            waypointList.add(waypoint)
         }
 
-        return ratingModelsList
+        return waypointList
     }
 }

@@ -146,8 +146,8 @@ class SavedPlacesActivity : BaseActivity() {
                     val model: SavedPlacesModel = it.getParcelableExtra("DATA")
                     model.riderId = sessionController.getRiderModel().id!!
                     val db = AppDatabase.getDatabase(applicationContext)
-                    val userDao: SavedPlacesDao = db.savedPlacesDao()
-                    userDao.insert(model)
+                    val savedPlacesDao: SavedPlacesDao = db.savedPlacesDao()
+                    savedPlacesDao.insert(model)
                 }
             }
         }

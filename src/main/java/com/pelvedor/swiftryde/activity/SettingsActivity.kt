@@ -70,12 +70,12 @@ class SettingsActivity : BaseActivity() {
             object : SettingsSavedPlacesAdapter.ClickListener {
 
                 override fun onDeleteClick(position: Int) {
-                    val obj = itemsFavorites[position]
-                    obj.address = ""
-                    obj.lat = 0.0
-                    obj.lng = 0.0
-                    obj.riderId = sessionController.getRiderModel().id!!
-                    AppDatabase.getDatabase(this@SettingsActivity).savedPlacesDao().insert(obj)
+                    val place = itemsFavorites[position]
+                    place.address = ""
+                    place.lat = 0.0
+                    place.lng = 0.0
+                    place.riderId = sessionController.getRiderModel().id!!
+                    AppDatabase.getDatabase(this@SettingsActivity).savedPlacesDao().insert(place)
                     favoriteSavedPlacesAdapter.notifyDataSetChanged()
 
                 }
@@ -222,9 +222,9 @@ class SettingsActivity : BaseActivity() {
 
         }
         if (requestCode == AddPlaceNameActivity.REQUEST_CODE && data != null) {
-            val obj = data.getParcelableExtra<SavedPlacesModel>("DATA")
-            obj.riderId = sessionController.getRiderModel().id!!
-            AppDatabase.getDatabase(applicationContext).savedPlacesDao().insert(obj!!)
+            val place = data.getParcelableExtra<SavedPlacesModel>("DATA")
+            place.riderId = sessionController.getRiderModel().id!!
+            AppDatabase.getDatabase(applicationContext).savedPlacesDao().insert(place!!)
             setFav()
         }
     }
