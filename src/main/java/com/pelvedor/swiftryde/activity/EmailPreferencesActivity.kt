@@ -107,7 +107,7 @@ class EmailPreferencesActivity : BaseActivity() {
         this.genders = model.genders
         this.languages = model.languages
 
-        setupCountySpinners()
+        setupGenderSpinner()
         setupLanguageList()
 
         findViewById<RelativeLayout>(R.id.loading_bar).visibility = View.GONE
@@ -140,7 +140,7 @@ class EmailPreferencesActivity : BaseActivity() {
         this.adapter.setData(this.languages)
     }
 
-    private fun setupCountySpinners() {
+    private fun setupGenderSpinner() {
         var adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getGenders())
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<Spinner>(R.id.gender_s).adapter = adapter

@@ -44,7 +44,7 @@ import org.json.JSONException
 
 class IntroActivity : BaseActivity() {
     lateinit var mGoogleSignInClient: GoogleSignInClient
-    val GoogleInt = 1
+    val googleSignInRequestCode = 1
     private var callbackManager: CallbackManager? = null
     private var social_network_id = ""
     private var social_network_type = ""
@@ -218,12 +218,12 @@ class IntroActivity : BaseActivity() {
 
     private fun googleClick() {
         val signInIntent = mGoogleSignInClient.getSignInIntent()
-        startActivityForResult(signInIntent, GoogleInt)
+        startActivityForResult(signInIntent, googleSignInRequestCode)
 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == GoogleInt) {
+        if (requestCode == googleSignInRequestCode) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             googleLoginResult(task)
         } else if (mTwitterAuthClient != null) {

@@ -31,9 +31,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class SettingsActivity : BaseActivity() {
-    var TYPE_FAV = 0
+    var TYPE_HOME = 0
         private set
-    val TYPE_OTHER = 1
+    val TYPE_WORK = 1
 
     companion object {
         var REQUEST_CODE = 1
@@ -93,17 +93,17 @@ class SettingsActivity : BaseActivity() {
     private fun setFav() {
         itemsFavorites.clear()
         val favItems = AppDatabase.getDatabase(this).savedPlacesDao()
-            .getSavedPlaces(TYPE_FAV, sessionController.getRiderModel().id!!) +
+            .getSavedPlaces(TYPE_HOME, sessionController.getRiderModel().id!!) +
                 AppDatabase.getDatabase(this).savedPlacesDao()
-                    .getSavedPlaces(TYPE_OTHER, sessionController.getRiderModel().id!!)
+                    .getSavedPlaces(TYPE_WORK, sessionController.getRiderModel().id!!)
         if (favItems.isEmpty()) {
             saveRawFavItems()
             itemsFavorites.addAll(
                 AppDatabase.getDatabase(this).savedPlacesDao()
-                .getSavedPlaces(TYPE_FAV, sessionController.getRiderModel().id!!)
+                .getSavedPlaces(TYPE_HOME, sessionController.getRiderModel().id!!)
                     +
                     AppDatabase.getDatabase(this).savedPlacesDao()
-                        .getSavedPlaces(TYPE_OTHER, sessionController.getRiderModel().id!!)
+                        .getSavedPlaces(TYPE_WORK, sessionController.getRiderModel().id!!)
             )
         } else {
             itemsFavorites.addAll(favItems)
@@ -116,13 +116,13 @@ class SettingsActivity : BaseActivity() {
         var fav = SavedPlacesModel()
         fav.name = getString(R.string.home)
         fav.address = ""
-        fav.type = TYPE_FAV
+        fav.type = TYPE_HOME
         fav.riderId = sessionController.getRiderModel().id!!
         AppDatabase.getDatabase(this).savedPlacesDao().insert(fav)
         fav = SavedPlacesModel()
         fav.name = getString(R.string.work)
         fav.address = ""
-        fav.type = TYPE_OTHER
+        fav.type = TYPE_WORK
         fav.riderId = sessionController.getRiderModel().id!!
         AppDatabase.getDatabase(this).savedPlacesDao().insert(fav)
     }
