@@ -42,8 +42,7 @@ class PaymentOptionsActivity : BaseActivity() {
         CASH.card_no = "Cash"
         CASH.icon = R.drawable.cash
 
-        val bundle = intent
-        val flow = bundle.extras.getInt("FLOW")
+        val flow = intent.extras.getInt("FLOW")
         if (flow == Constants.CARD_FLOW.TERMS.ordinal) {
             CASH.show = true
             list.add(CASH)
@@ -183,8 +182,7 @@ class PaymentOptionsActivity : BaseActivity() {
     @Subscribe
     fun onGetData(model: SignInResponse) {
         loading_bar.visibility = View.GONE
-        val bundle = intent
-        val flow = bundle.extras.getInt("FLOW")
+        val flow = intent.extras.getInt("FLOW")
         if (flow == Constants.CARD_FLOW.TERMS.ordinal) {
             AppDatabase.getDatabase(this).riderDao().insertOrReplaceUser(model.riderModel)
             sessionController.riderModel = model.riderModel

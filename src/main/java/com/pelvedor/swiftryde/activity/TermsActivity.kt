@@ -53,7 +53,6 @@ class TermsActivity : BaseActivity() {
                 Utils.infoDialog(this, "", getString(R.string.agree_conditions_msg), false, false)
             } else {
 
-                val intent = intent
                 val bundle = intent.getBundleExtra("DATA")
                 loading_bar.visibility = View.VISIBLE
                 networkController.updateRiderProfile(sessionController.riderModel.secret_key, MyPreference(this@TermsActivity.applicationContext).getLongPrefrence(getString(R.string.userId), 0).toString(),
