@@ -40,7 +40,7 @@ class SavedPlacesActivity : BaseActivity() {
 
     private fun setupFavoritesRV() {
         favorites_saved_places_rv.setHasFixedSize(true)
-        mLinearManager = LinearLayoutManager(this, 1, false)
+        mLinearManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         favorites_saved_places_rv.layoutManager = mLinearManager
         favoriteSavedPlacesAdapter = SavedPlacesAdapter(this, itemsFavorites, object: SavedPlacesAdapter.ClickListener {
             override fun onEditClick(position: Int) {
@@ -89,7 +89,7 @@ class SavedPlacesActivity : BaseActivity() {
 
     private fun setupSavedRV() {
         other_saved_places_rv.setHasFixedSize(true)
-        mLinearManager = LinearLayoutManager(this, 1, false)
+        mLinearManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         other_saved_places_rv.layoutManager = mLinearManager
         otherSavedPlacesAdapter = SavedPlacesAdapter(this, itemSaved, object : SavedPlacesAdapter.ClickListener {
             override fun onEditClick(position: Int) {
