@@ -54,7 +54,7 @@ class UpcomingTripFragment: BaseFragment() {
         mView.your_trips_rv.setHasFixedSize(true)
         mLinearManager= LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         mView.your_trips_rv.layoutManager = mLinearManager
-        yourTripsAdapter = UpcomingTripsAdapter(activity,items, UpcomingTripFragmentSetupRVClosure(this))
+        yourTripsAdapter = UpcomingTripsAdapter(activity,items, UpcomingTripsClickListener(this))
         mView.your_trips_rv.adapter = yourTripsAdapter
 
         mView.your_trips_rv.setOnScrollListener(object : EndlessRecyclerOnScrollListener(mLinearManager) {

@@ -7,7 +7,7 @@ import com.pelvedor.swiftryde.utils.Utils
 
 import kotlinx.android.synthetic.main.fragment_upcoming_trips.*
 
-class UpcomingTripFragmentSetupRVOnEditTimeClickClosure1x1(val parent: UpcomingTripFragmentSetupRVClosure,val position:Int) :ScheduleListener {
+class UpcomingTripEditTimeListener(val parent: UpcomingTripsClickListener,val position:Int) :ScheduleListener {
 
     override fun onSchedule(date: String) {
         parent.fragment.loading_bar.visibility=View.VISIBLE
