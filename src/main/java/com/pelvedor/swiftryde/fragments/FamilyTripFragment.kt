@@ -96,8 +96,8 @@ class FamilyTripFragment : BaseFragment() {
     fun onGetData(jsonArray: JSONArray) {
         mView.loading_bar.visibility = View.GONE
         mView.swipe_layout.isRefreshing = false
-        var profileResponse = Gson().fromJson<YourTripResponse>(jsonArray.getJSONObject(0).toString(), YourTripResponse::class.java)
-        items.addAll(profileResponse.trips)
+        var yourTripResponse = Gson().fromJson<YourTripResponse>(jsonArray.getJSONObject(0).toString(), YourTripResponse::class.java)
+        items.addAll(yourTripResponse.trips)
         yourTripsAdapter.notifyDataSetChanged()
 
         when {

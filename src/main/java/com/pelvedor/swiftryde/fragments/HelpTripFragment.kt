@@ -43,10 +43,10 @@ class HelpTripFragment : BaseFragment() {
             }
         })
         recyclerView.adapter = helpTripAdapter
-        setFav()
+        setHelpItems()
     }
 
-    private fun setFav() {
+    private fun setHelpItems() {
         items.clear()
         items.addAll(arguments!!.getParcelableArrayList<HelpModel>("NAME"))
         helpTripAdapter.notifyDataSetChanged()

@@ -59,9 +59,9 @@ class PastTripFragment : BaseFragment() {
 
         yourTripsAdapter = YourTripsAdapter(activity, items, object : YourTripsAdapter.ClickListener {
             override fun onRootClick(position: Int) {
-                val tripModel = Intent(activity, TripDetailActivity::class.java)
-                tripModel.putExtra("DATA", items[position] as Parcelable)
-                activity?.startActivity(tripModel)
+                val intent = Intent(activity, TripDetailActivity::class.java)
+                intent.putExtra("DATA", items[position] as Parcelable)
+                activity?.startActivity(intent)
             }
         })
 

@@ -31,7 +31,7 @@ class UpcomingTripFragment: BaseFragment() {
 
     private lateinit var mView:View
     private lateinit var mLinearManager: LinearLayoutManager
-    private lateinit var yourTripsAdapter: UpcomingTripsAdapter
+    private lateinit var upcomingTripsAdapter: UpcomingTripsAdapter
     var items:ArrayList<UpcomingTripModel> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -54,8 +54,8 @@ class UpcomingTripFragment: BaseFragment() {
         mView.your_trips_rv.setHasFixedSize(true)
         mLinearManager= LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         mView.your_trips_rv.layoutManager = mLinearManager
-        yourTripsAdapter = UpcomingTripsAdapter(activity,items, UpcomingTripsClickListener(this))
-        mView.your_trips_rv.adapter = yourTripsAdapter
+        upcomingTripsAdapter = UpcomingTripsAdapter(activity,items, UpcomingTripsClickListener(this))
+        mView.your_trips_rv.adapter = upcomingTripsAdapter
 
         mView.your_trips_rv.setOnScrollListener(object : EndlessRecyclerOnScrollListener(mLinearManager) {
             override fun onLoadMore(current_page: Int) {
@@ -104,7 +104,7 @@ class UpcomingTripFragment: BaseFragment() {
         }
         val model=Gson().fromJson(jsonObject.toString(), UpcomingResponse::class.java)
         items.addAll(model.trips)
-        yourTripsAdapter.notifyDataSetChanged()
+        upcomingTripsAdapter.notifyDataSetChanged()
         if (items.size > 0) {
             mView.no_trip_tv.visibility = View.GONE
             mView.your_trips_rv.visibility = View.VISIBLE
