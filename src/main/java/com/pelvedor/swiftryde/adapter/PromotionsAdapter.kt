@@ -20,12 +20,12 @@ class PromotionsAdapter(val context: Context, val list: List<PromotionModel>, va
     }
 
     override fun onBindViewHolder(holder: viewHolder, position: Int) {
-        holder.paymentTV.text = list[position].title
+        holder.promotionTV.text = list[position].title
         holder.clickListener(position, listener)
     }
 
     class viewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val paymentTV = itemView.findViewById<TextView>(R.id.promotion_tv)!!
+        val promotionTV = itemView.findViewById<TextView>(R.id.promotion_tv)!!
         fun clickListener(position: Int, listener: onItemClick) {
             itemView.setOnClickListener {
                 listener.onClick(position)

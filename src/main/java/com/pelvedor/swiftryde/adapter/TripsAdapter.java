@@ -27,9 +27,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public TripsAdapter() {
     }
 
-    public void setData(List<Trip> appointments, Context context, Activity activity) {
+    public void setData(List<Trip> trips, Context context, Activity activity) {
         mContext = context;
-        this.list = appointments;
+        this.list = trips;
         TripsAdapter.activity = activity;
         this.total_items = list.size();
         notifyDataSetChanged();
