@@ -2,7 +2,6 @@ package com.pelvedor.swiftryde.fragments
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -60,7 +59,7 @@ class PastTripFragment : BaseFragment() {
         yourTripsAdapter = YourTripsAdapter(activity, items, object : YourTripsAdapter.ClickListener {
             override fun onRootClick(position: Int) {
                 val intent = Intent(activity, TripDetailActivity::class.java)
-                intent.putExtra("DATA", items[position] as Parcelable)
+                intent.putExtra("DATA", items[position])
                 activity?.startActivity(intent)
             }
         })

@@ -1,7 +1,6 @@
 package com.pelvedor.swiftryde.fragments
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +22,7 @@ class ReceiptTripFragment : BaseFragment() {
             val fragment = ReceiptTripFragment()
             val args = Bundle()
             args.putString("DATA", data)
-            args.putParcelable("NAME", receiptModel as Parcelable)
+            args.putParcelable("NAME", receiptModel)
             if (paymentMethod != null)
                 this.paymentMethod = paymentMethod
             fragment.setArguments(args)
