@@ -75,8 +75,8 @@ public class NetworkController {
                 try {
                     DirectionModel directionModel = new DirectionModel();
 
-                    JSONObject obj = new JSONObject(json);
-                    JSONArray routs = obj.getJSONArray("routes").getJSONObject(0).getJSONArray("legs");
+                    JSONObject directions = new JSONObject(json);
+                    JSONArray routs = directions.getJSONArray("routes").getJSONObject(0).getJSONArray("legs");
 
                     /*setting distance and duration of the trip*/
                     directionModel.setDistance(routs.getJSONObject(0).getJSONObject("distance").getString("text"));
@@ -115,8 +115,8 @@ public class NetworkController {
         AppController.getInstance().addToRequestQueue(stringRequest, "directionApi");
     }
 
-    private void setTimeOut(StringRequest postRequest, int i) {
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(i,
+    private void setTimeOut(StringRequest postRequest, int timeoutMs) {
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
@@ -134,9 +134,9 @@ public class NetworkController {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
                     } else {
                         SignInResponse signInResponse = new Gson().fromJson(json, SignInResponse.class);
-                        JSONObject obj1 = new JSONObject(json).getJSONObject("user");
-                        if (obj1.has("user_type"))
-                            SessionController.getInstance().setUserType(obj1.getInt("user_type"));
+                        JSONObject user = new JSONObject(json).getJSONObject("user");
+                        if (user.has("user_type"))
+                            SessionController.getInstance().setUserType(user.getInt("user_type"));
                         EventBus.getDefault().post(signInResponse);
                     }
                 } catch (Exception e) {
@@ -491,9 +491,9 @@ public class NetworkController {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
                     } else {
                         SignInResponse signInResponse = new Gson().fromJson(response, SignInResponse.class);
-                        JSONObject obj1 = new JSONObject(response).getJSONObject("user");
-                        if (obj1.has("user_type")) {
-                            SessionController.getInstance().setUserType(obj1.getInt("user_type"));
+                        JSONObject user = new JSONObject(response).getJSONObject("user");
+                        if (user.has("user_type")) {
+                            SessionController.getInstance().setUserType(user.getInt("user_type"));
                         }
                         EventBus.getDefault().post(signInResponse);
                     }
@@ -1008,9 +1008,9 @@ public class NetworkController {
                         EventBus.getDefault().post(new ErrorModel(0, jsonObject.getString("message")));
                     } else {
                         JSONArray array = new JSONArray();
-                        JSONObject obj = new JSONObject();
-                        obj.put("message", jsonObject.getString("message"));
-                        array.put(0, obj);
+                        JSONObject message = new JSONObject();
+                        message.put("message", jsonObject.getString("message"));
+                        array.put(0, message);
                         EventBus.getDefault().post(array);
                     }
                 } catch (Exception e) {
@@ -3732,10 +3732,10 @@ public class NetworkController {
                         ArrayList<PlaceAutocompleteCustom> destinationHistory = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("destination");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
-                            double lat = obj.getDouble("destination_latitude");
-                            double lng = obj.getDouble("destination_longitude");
-                            String address = obj.getString("address");
+                            JSONObject destination = jsonArray.getJSONObject(i);
+                            double lat = destination.getDouble("destination_latitude");
+                            double lng = destination.getDouble("destination_longitude");
+                            String address = destination.getString("address");
                             LatLng latLng = new LatLng(lat, lng);
                             destinationHistory.add(new PlaceAutocompleteCustom(address, PlaceAutocompleteCustom.Type.HISTORY_ADDRESS, latLng));
                         }
@@ -3802,8 +3802,8 @@ public class NetworkController {
                         if (returnResult)
                             EventBus.getDefault().post(new ErrorModel(showErrorCode(showError), jsonObject.getString("message")));
                     } else {
-                        T t = new Gson().fromJson(response, returnValue);
-                        if (returnResult) EventBus.getDefault().post(t);
+                        T model = new Gson().fromJson(response, returnValue);
+                        if (returnResult) EventBus.getDefault().post(model);
                     }
                 } catch (Exception e) {
                     EventBus.getDefault().post(new ErrorModel(showErrorCode(showException), e.toString()));

@@ -79,9 +79,9 @@ public class Utils {
 
     }
 
-    public static void printHashKey(Context pContext) {
+    public static void printHashKey(Context context) {
         try {
-            PackageInfo info = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
@@ -245,17 +245,17 @@ public class Utils {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
-                View view1 = LayoutInflater.from(context).inflate(R.layout.info_dialog_layout, null);
-                builder.setView(view1);
+                View view = LayoutInflater.from(context).inflate(R.layout.info_dialog_layout, null);
+                builder.setView(view);
                 dialog = builder.create();
                 dialog.show();
-                TextView titleTV = view1.findViewById(R.id.dialog_title);
+                TextView titleTV = view.findViewById(R.id.dialog_title);
                 if (!title.isEmpty()) {
                     titleTV.setText(title);
                 }
-                TextView infoTV = view1.findViewById(R.id.info_tv);
+                TextView infoTV = view.findViewById(R.id.info_tv);
                 infoTV.setText(message);
-                Button button = view1.findViewById(R.id.ok_btn);
+                Button button = view.findViewById(R.id.ok_btn);
                 if (hideBtn) {
                     button.setVisibility(View.GONE);
                 }
@@ -346,11 +346,11 @@ public class Utils {
                 month = month + 1;
                 String format = day + "/" + month + "/" + year;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                String pattern1 = "EEE, MMM yyyy";
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(pattern1);
+                String displayPattern = "EEE, MMM yyyy";
+                SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern);
                 try {
                     Date date = simpleDateFormat.parse(format);
-                    view.setText(simpleDateFormat1.format(date));
+                    view.setText(displayFormat.format(date));
                     dateListener.onDatePick(String.valueOf(year), String.valueOf(month));
                 } catch (Exception e) {
                     view.setText(getCurrentDayDate());
@@ -381,11 +381,11 @@ public class Utils {
                 month = month + 1;
                 String format = day + "/" + month + "/" + year;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                String pattern1 = "dd-mm-yyyy";
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(pattern1);
+                String displayPattern = "dd-mm-yyyy";
+                SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern);
                 try {
                     Date date = simpleDateFormat.parse(format);
-                    view.setText(simpleDateFormat1.format(date));
+                    view.setText(displayFormat.format(date));
                     dateListener.onDatePick(String.valueOf(year), String.valueOf(month));
                 } catch (Exception e) {
                     view.setText(getCurrentDayDate());
@@ -411,9 +411,9 @@ public class Utils {
 
         timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int selectedHour, int pSelectedMinute) {
+            public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                String mTime = selectedHour + ":" + pSelectedMinute;
+                String mTime = selectedHour + ":" + selectedMinute;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 String resultTime = "";
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
