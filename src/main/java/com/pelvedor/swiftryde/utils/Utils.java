@@ -96,9 +96,6 @@ public class Utils {
     }
 
     public static void animateMarkers(final GoogleMap map, final int speed, final LatLng startPosition, final LatLng toPosition, boolean ishide) {
-        final LatLng endPosition = toPosition;
-        final LatLng startPosition1 = startPosition;
-
         final Marker marker = map.addMarker(new MarkerOptions().position(startPosition)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_select)));
 
@@ -112,8 +109,8 @@ public class Utils {
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation(Math.min(1f, elapsed / 1000.0f));
-                double lng = t * endPosition.longitude + (1 - t) * startPosition1.longitude;
-                double lat = t * endPosition.latitude + (1 - t) * startPosition1.latitude;
+                double lng = t * toPosition.longitude + (1 - t) * startPosition.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startPosition.latitude;
 
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
@@ -497,8 +494,7 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         String pattern = "EEE, MMM yyyy";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String format = simpleDateFormat.format(calendar.getTime());
-        return format;
+        return simpleDateFormat.format(calendar.getTime());
 
     }
 
@@ -506,8 +502,7 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         String pattern = "dd-MM-yyyy";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String format = simpleDateFormat.format(calendar.getTime());
-        return format;
+        return simpleDateFormat.format(calendar.getTime());
 
     }
 
@@ -521,8 +516,7 @@ public class Utils {
 
     public static final long getRandomNumber(int maxLimit) {
         Random generator = new Random();
-        long digit = generator.nextInt(maxLimit);
-        return digit;
+        return generator.nextInt(maxLimit);
     }
 
     public static String getDeviceID(Context mContext){
