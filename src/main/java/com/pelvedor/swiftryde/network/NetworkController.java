@@ -76,18 +76,18 @@ public class NetworkController {
                     DirectionModel directionModel = new DirectionModel();
 
                     JSONObject directions = new JSONObject(json);
-                    JSONArray routs = directions.getJSONArray("routes").getJSONObject(0).getJSONArray("legs");
+                    JSONArray legs = directions.getJSONArray("routes").getJSONObject(0).getJSONArray("legs");
 
                     /*setting distance and duration of the trip*/
-                    directionModel.setDistance(routs.getJSONObject(0).getJSONObject("distance").getString("text"));
-                    directionModel.setDuration(routs.getJSONObject(0).getJSONObject("duration").getString("text"));
-                    double lat = routs.getJSONObject(0).getJSONObject("start_location").getDouble("lat");
-                    double lng = routs.getJSONObject(0).getJSONObject("start_location").getDouble("lng");
+                    directionModel.setDistance(legs.getJSONObject(0).getJSONObject("distance").getString("text"));
+                    directionModel.setDuration(legs.getJSONObject(0).getJSONObject("duration").getString("text"));
+                    double lat = legs.getJSONObject(0).getJSONObject("start_location").getDouble("lat");
+                    double lng = legs.getJSONObject(0).getJSONObject("start_location").getDouble("lng");
                     LatLng startLoc = new LatLng(lat, lng);
                     directionModel.setStartLatLng(startLoc);
 
-                    double endLat = routs.getJSONObject(0).getJSONObject("end_location").getDouble("lat");
-                    double endLng = routs.getJSONObject(0).getJSONObject("end_location").getDouble("lng");
+                    double endLat = legs.getJSONObject(0).getJSONObject("end_location").getDouble("lat");
+                    double endLng = legs.getJSONObject(0).getJSONObject("end_location").getDouble("lng");
                     LatLng endLoc = new LatLng(endLat, endLng);
                     directionModel.setEndLatLng(endLoc);
 
@@ -3779,16 +3779,16 @@ public class NetworkController {
 
     public <T> void initRequest(final Context context, final String serviceName, int method,final HashMap<String, String> params, final Class<T> returnValue, final Boolean showProgress, final View progressLayout, final Boolean showError, final Boolean showException, final Boolean returnResult) {
         String url = URLs.baseURL + serviceName;
-        String encodePrams = "";
+        String requestUrl = "";
         if (method == Request.Method.GET) {
-            encodePrams = url + "?" + urlEncodeUTF8(params);
+            requestUrl = url + "?" + urlEncodeUTF8(params);
         } else {
-            encodePrams = url;
+            requestUrl = url;
         }
         if (showProgress && progressLayout != null) {
             progressLayout.setVisibility(View.VISIBLE);
         }
-        StringRequest stringRequest = new StringRequest(method, encodePrams, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

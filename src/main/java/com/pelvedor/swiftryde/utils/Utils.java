@@ -139,14 +139,14 @@ public class Utils {
                 .zoom(16).build();
     }
 
-    public static void instantMovingVehical(final LatLng startPosition, final Marker marker) {
+    public static void instantMovingVehical(final LatLng newPosition, final Marker marker) {
         final LatLng[] endPosition = new LatLng[1];
         final LatLng[] latLngDum = new LatLng[1];
         ArrayList<LatLng> latLngArrayList = new ArrayList<>();
 
         latLngArrayList.clear();
 
-        endPosition[0] = startPosition;
+        endPosition[0] = newPosition;
         final LatLng from = marker.getPosition();
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 100);
 
