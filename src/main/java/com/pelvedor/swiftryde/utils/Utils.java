@@ -79,9 +79,9 @@ public class Utils {
 
     }
 
-    public static void printHashKey(Context pContext) {
+    public static void printHashKey(Context context) {
         try {
-            PackageInfo info = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
@@ -96,9 +96,6 @@ public class Utils {
     }
 
     public static void animateMarkers(final GoogleMap map, final int speed, final LatLng startPosition, final LatLng toPosition, boolean ishide) {
-        final LatLng endPosition = toPosition;
-        final LatLng startPosition1 = startPosition;
-
         final Marker marker = map.addMarker(new MarkerOptions().position(startPosition)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_select)));
 
@@ -112,8 +109,8 @@ public class Utils {
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation(Math.min(1f, elapsed / 1000.0f));
-                double lng = t * endPosition.longitude + (1 - t) * startPosition1.longitude;
-                double lat = t * endPosition.latitude + (1 - t) * startPosition1.latitude;
+                double lng = t * toPosition.longitude + (1 - t) * startPosition.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startPosition.latitude;
 
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
@@ -142,14 +139,14 @@ public class Utils {
                 .zoom(16).build();
     }
 
-    public static void instantMovingVehical(final LatLng startPosition, final Marker marker) {
+    public static void instantMovingVehical(final LatLng newPosition, final Marker marker) {
         final LatLng[] endPosition = new LatLng[1];
         final LatLng[] latLngDum = new LatLng[1];
         ArrayList<LatLng> latLngArrayList = new ArrayList<>();
 
         latLngArrayList.clear();
 
-        endPosition[0] = startPosition;
+        endPosition[0] = newPosition;
         final LatLng from = marker.getPosition();
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 100);
 
@@ -245,17 +242,17 @@ public class Utils {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
-                View view1 = LayoutInflater.from(context).inflate(R.layout.info_dialog_layout, null);
-                builder.setView(view1);
+                View view = LayoutInflater.from(context).inflate(R.layout.info_dialog_layout, null);
+                builder.setView(view);
                 dialog = builder.create();
                 dialog.show();
-                TextView titleTV = view1.findViewById(R.id.dialog_title);
+                TextView titleTV = view.findViewById(R.id.dialog_title);
                 if (!title.isEmpty()) {
                     titleTV.setText(title);
                 }
-                TextView infoTV = view1.findViewById(R.id.info_tv);
+                TextView infoTV = view.findViewById(R.id.info_tv);
                 infoTV.setText(message);
-                Button button = view1.findViewById(R.id.ok_btn);
+                Button button = view.findViewById(R.id.ok_btn);
                 if (hideBtn) {
                     button.setVisibility(View.GONE);
                 }
@@ -346,11 +343,11 @@ public class Utils {
                 month = month + 1;
                 String format = day + "/" + month + "/" + year;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                String pattern1 = "EEE, MMM yyyy";
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(pattern1);
+                String displayPattern = "EEE, MMM yyyy";
+                SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern);
                 try {
                     Date date = simpleDateFormat.parse(format);
-                    view.setText(simpleDateFormat1.format(date));
+                    view.setText(displayFormat.format(date));
                     dateListener.onDatePick(String.valueOf(year), String.valueOf(month));
                 } catch (Exception e) {
                     view.setText(getCurrentDayDate());
@@ -381,11 +378,11 @@ public class Utils {
                 month = month + 1;
                 String format = day + "/" + month + "/" + year;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                String pattern1 = "dd-mm-yyyy";
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(pattern1);
+                String displayPattern = "dd-mm-yyyy";
+                SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern);
                 try {
                     Date date = simpleDateFormat.parse(format);
-                    view.setText(simpleDateFormat1.format(date));
+                    view.setText(displayFormat.format(date));
                     dateListener.onDatePick(String.valueOf(year), String.valueOf(month));
                 } catch (Exception e) {
                     view.setText(getCurrentDayDate());
@@ -411,9 +408,9 @@ public class Utils {
 
         timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int selectedHour, int pSelectedMinute) {
+            public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                String mTime = selectedHour + ":" + pSelectedMinute;
+                String mTime = selectedHour + ":" + selectedMinute;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 String resultTime = "";
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
@@ -497,8 +494,7 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         String pattern = "EEE, MMM yyyy";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String format = simpleDateFormat.format(calendar.getTime());
-        return format;
+        return simpleDateFormat.format(calendar.getTime());
 
     }
 
@@ -506,8 +502,7 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         String pattern = "dd-MM-yyyy";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String format = simpleDateFormat.format(calendar.getTime());
-        return format;
+        return simpleDateFormat.format(calendar.getTime());
 
     }
 
@@ -521,8 +516,7 @@ public class Utils {
 
     public static final long getRandomNumber(int maxLimit) {
         Random generator = new Random();
-        long digit = generator.nextInt(maxLimit);
-        return digit;
+        return generator.nextInt(maxLimit);
     }
 
     public static String getDeviceID(Context mContext){
