@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +21,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class BackendSupport {
 
@@ -73,8 +76,20 @@ public final class BackendSupport {
             {"3", "copyright", "Copyright"}, {"4", "software-licences", "Software Licences"}};
     public static final String[][] TRIP_HELP = {{"lost-item", "I lost an item"}, {"fare-review", "I was charged incorrectly"},
             {"driver-feedback", "My driver was unprofessional"}};
-    public static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    private static final int[] PICTURE_COLOURS = {0xE53935, 0x8E24AA, 0x3949AB, 0x039BE5, 0x00897B, 0x7CB342, 0xF9A825, 0xEF6C00};
+
+    /** The picture served for a name under /images/ that holds none: a 48×48 square of one colour, told apart by the
+     *  name (the next id, the next colour), grey for an unselected ("-off") ride type. */
+    public static byte[] picture(String name) throws IOException {
+        int sum = 0;
+        for (char c : name.toCharArray()) sum += c;
+        int rgb = name.contains("-off") ? 0xBDBDBD : PICTURE_COLOURS[sum % PICTURE_COLOURS.length];
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
 
     // ---------------------------------------------------------------- Google Places stand-in
 

@@ -7,7 +7,7 @@
  * is listed, a booking becomes the ride getRideInfo reports, a rating clears the unrated driver.
  * It also answers the Google Places web service paths PlacesHelper calls
  * (`GET /place/autocomplete/json`, `GET /place/details/json`) from the few places it holds, and serves
- * `/images/...` (stored avatars, a blank image otherwise) and `/pages/...` (plain pages for links).
+ * `/images/...` (stored avatars, a square of one colour otherwise) and `/pages/...` (plain pages for links).
  * No dispatch logic beyond what the screens need to move on. Tests drive it through the public hooks.
  */
 package standin;
@@ -348,7 +348,7 @@ public class RiderBackend {
                 synchronized (this) {
                     img = images.get(path.substring(8));
                 }
-                send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", img != null ? img : BLANK_PNG);
+                send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", img != null ? img : picture(path.substring(8)));
             } else if (path.startsWith("/pages/")) {
                 String title = path.substring(7).replace('-', ' ');
                 String html = "<html><head><title>" + title + "</title></head><body><h1>" + title
